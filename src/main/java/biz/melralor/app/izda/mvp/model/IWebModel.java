@@ -1,0 +1,12 @@
+package biz.melralor.app.izda.mvp.model;
+
+/**
+ * Every call returns nothing; results arrive through WebModelImpl listener types.
+ */
+public interface IWebModel {
+    void loadWords(String page, WebModelImpl.OnLoadPromptTextLister lister);
+
+    void loadPromptText(String page, String text, WebModelImpl.OnLoadPromptTextLister lister);
+
+    void loadSearch(String query, String type, WebModelImpl.OnLoadSearchLister lister);
+}

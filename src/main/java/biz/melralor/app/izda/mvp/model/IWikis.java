@@ -1,0 +1,6 @@
+package biz.melralor.app.izda.mvp.model;
+
+// 百科
+public interface IWikis {
+
+}
