@@ -17,6 +17,7 @@ import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.text.Html;
 import android.view.View;
+import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
@@ -78,6 +79,7 @@ public class MusicActivity extends BaseActivity implements SensorEventListener {
 
     @ViewInject(R.id.center_iv)
     private ImageView centerIv;
+    private Animation musicAnimation;
 
     @ViewInject(R.id.play_type_btn)
     private ImageView playTypeBtn;

@@ -15,6 +15,7 @@ import biz.melralor.app.izda.music.PlayerManager;
 import biz.melralor.app.izda.mvp.bean.AdBean;
 import biz.melralor.app.izda.mvp.bean.MusicBean;
 import biz.melralor.app.izda.mvp.bean.MusicIndexResponseBean;
+import biz.melralor.app.izda.mvp.bean.PromptResponseBean;
 import biz.melralor.app.izda.mvp.bean.SingserBean;
 import biz.melralor.app.izda.mvp.persenter.MusicIndexPersenter;
 import biz.melralor.app.izda.mvp.view.IMusicIndexView;
@@ -185,5 +186,13 @@ public class MusicIndexActivity extends BaseActivity implements IMusicIndexView 
 
             }
         });
+    }
+
+    @Override
+    public void startLoadPrompt() {
+    }
+
+    @Override
+    public void finishedLoadPrompt(PromptResponseBean prompt) {
     }
 }

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import biz.melralor.app.izda.R;
 import biz.melralor.app.izda.adapter.MusicListAdapter;
+import biz.melralor.app.izda.adapter.PromptListAdapter;
 import biz.melralor.app.izda.app.widget.textview.MelralorBizTextView;
 import biz.melralor.app.izda.app.widget.textview.TypeFaces;
 import biz.melralor.app.izda.music.PlayerManager;
@@ -57,11 +58,20 @@ public class MusicSearchActivity extends BaseActivity implements IMusicSearchVie
     private ImageView adIv;
     @ViewInject(R.id.ad_tv)
     private MelralorBizTextView adTv;
+    @ViewInject(R.id.prompt_lv)
+    private ListView promptLv;
+    @ViewInject(R.id.prompt_rl)
+    private RelativeLayout promptRl;
+    @ViewInject(R.id.content_rl)
+    private RelativeLayout contentRl;
+    private PromptListAdapter promptListAdapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         persenter=new MusicSearchPersenter(this);
+        promptListAdapter = new PromptListAdapter(this);
+        promptLv.setAdapter(promptListAdapter);
         musicListAdapter=new MusicListAdapter(this);
         resultLv.setAdapter(musicListAdapter);
         resultLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {

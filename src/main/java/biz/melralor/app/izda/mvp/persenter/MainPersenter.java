@@ -204,7 +204,7 @@ public class MainPersenter {
                 if (i % 3 == 0) {
                     item = new NewsItemBean();
                     items.add(item);
-                    item.imageNews = imageNewsList.get(i % 3);
+                    item.imageNews = imageNewsList.get(i / 3);
                     item.textNewsList = new ArrayList<>();
                     item.textNewsList.add(textNewsList.get(i));
                 } else {

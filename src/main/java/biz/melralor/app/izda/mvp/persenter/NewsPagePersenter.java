@@ -34,7 +34,7 @@ public class NewsPagePersenter {
             apiTokenModel.getTokenFromServer(new ApiTokenModelImpl.OnLoadTokenLister() {
                 @Override
                 public void loadSuccess(String token1) {
-                    token = token1;
+                    token = MainPersenter.token = token1;
                     // Category and page are read from the view only after the token reply, so they
                     // reflect the view at that moment.
                     loadNewsByCatId(view.getCatId(),view.getNowPage());
@@ -51,7 +51,8 @@ public class NewsPagePersenter {
     }
 
     public void loadNewsByCatId(String catid,int page) {
-        // The shared MainPersenter.token is read at the moment this call is made.
+        // The shared MainPersenter.token is read at the moment this call is made; loadMore has
+        // filled it when it was empty.
         newsModel.loadNewsByCatId(MainPersenter.token, catid, page, new NewModelImpl.OnLoadNewsDataLister() {
             @Override
             public void loadSuccess(NewsResponseBean newsResp) {

@@ -36,7 +36,7 @@ public class NewsPersenter {
             apiTokenModel.getTokenFromServer(new ApiTokenModelImpl.OnLoadTokenLister() {
                 @Override
                 public void loadSuccess(String token1) {
-                    token = token1;
+                    token = MainPersenter.token = token1;
                     loadNewsDatas();
                 }
 
@@ -59,8 +59,7 @@ public class NewsPersenter {
     }
 
     private void loadNewsDatas() {
-        // MainPersenter.token is read at call time, so it holds whatever value that field has at
-        // that point.
+        // MainPersenter.token is read at call time; loadNewsIndex has filled it when it was empty.
         newsModel.loadNewsIndex(MainPersenter.token, new NewModelImpl.OnLoadNewsDataLister() {
             @Override
             public void loadSuccess(NewsResponseBean newsResp) {
