@@ -192,8 +192,10 @@ public class MainActivity extends BaseActivity implements IMainView, MyScrollVie
         exSpinner.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                exToId = ExchangeUtils.getId(((MelralorBizTextView) view).getText().toString());
-                persenter.loadExchange();
+                if (view != null) {
+                    exToId = ExchangeUtils.getId(((MelralorBizTextView) view).getText().toString());
+                    persenter.loadExchange();
+                }
             }
 
             @Override
