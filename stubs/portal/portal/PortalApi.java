@@ -17,33 +17,22 @@ import java.math.BigInteger;
 import java.net.URI;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
-import java.time.ZoneId;
-import java.time.ZonedDateTime;
+import java.nio.file.*;
+import java.security.*;
+import java.time.*;
 import java.time.format.DateTimeFormatter;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Comparator;
-import java.util.List;
-import java.util.Locale;
-import java.util.Map;
-import java.util.Set;
+import java.util.*;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Predicate;
-import java.util.stream.Collectors;
-import java.util.stream.IntStream;
+import java.util.stream.*;
 
 public final class PortalApi {
     /** The key ApiTokenModelImpl hashes after the server date: token = md5hex(date + TOKEN_KEY). */
     static final String TOKEN_KEY = "YOUR_TOKEN_KEY";
-    private static final ZoneId ZONE = ZoneId.of("Asia/Shanghai");
 
-    private final JSONObject data;
     private final String dataText;
+    private final JSONObject data;
     private final Set<String> tokens = ConcurrentHashMap.newKeySet();
     private final AtomicInteger adageTurn = new AtomicInteger();
     private volatile String appVersion;
@@ -59,7 +48,7 @@ public final class PortalApi {
         appVersion = version;
     }
 
-    // ---------------------------------------------------------------- portal API
+    // ---- portal API
 
     /** api.portal.example / api.search-portal.example; null for an unknown action. */
     JSONObject api(Map<String, String> p) {
@@ -69,49 +58,43 @@ public final class PortalApi {
             tokens.add(md5(date + TOKEN_KEY));
             return obj("date", date);
         }
-        if (!tokens.contains(p.getOrDefault("token", ""))) {
-            return obj("error", "token", "errMsg", "missing or invalid token");
-        }
+        if (!tokens.contains(p.getOrDefault("token", ""))) return obj("error", "token", "errMsg", "missing or invalid token");
         JSONObject r = switch (c + "/" + a) {
             case "/loadConfig" -> config(p);
             case "/adage" -> obj("adage", nextAdage());
-            case "news/index" -> newsIndex();
+            case "news/index" -> obj("slidepicList", news().filter(PortalApi::hasPic).limit(4).map(this::newsItem).toList(),
+                    "list", news().limit(10).map(this::newsItem).toList(), "catNameList", list(data.getJSONObject("news"), "categories"));
             case "news/more" -> newsMore(p);
-            case "news/show" -> newsShow(p);
-            case "news/search" -> obj("list", news().stream().filter(n -> has(n, q(p), "title", "content")).map(this::newsItem).toList());
+            case "news/show" -> newsShow(p.getOrDefault("id", ""));
+            case "news/search" -> obj("list", news().filter(n -> has(n, q(p), "title", "content")).map(this::newsItem).toList());
             case "music/index" -> musicIndex();
-            case "music/search" -> musicSearch(p);
-            case "web/search", "web/more" -> webSearch(p, a.equals("search") || page(p) == 1);
-            case "dict/search" -> obj("dict", dictSearch(p));
+            case "music/search" -> obj("ad", ads().get("music"), "api", apiInfo(), "music", obj("result",
+                    slice(songsMatching(q(p)), page(p), data.getIntValue("musicPageSize")), "mediaHost", data.get("mediaHost")));
+            case "web/search", "web/more" -> webSearch(q(p), page(p), a.equals("search") || page(p) == 1);
+            case "dict/search" -> obj("dict", dictSearch(q(p), p.getOrDefault("type", "")));
             default -> null;
         };
         return r == null ? null : obj("response", r);
     }
 
     private JSONObject config(Map<String, String> p) {
-        JSONObject ads = data.getJSONObject("ads");
-        String version = p.getOrDefault("version", p.getOrDefault("verSion", "0"));
-        List<JSONObject> pics = news().stream().filter(n -> !n.getString("thumb").isEmpty()).toList();
-        List<JSONObject> texts = news().stream().filter(n -> n.getString("thumb").isEmpty()).toList();
+        List<JSONObject> pics = news().filter(PortalApi::hasPic).toList(), texts = news().filter(n -> !hasPic(n)).toList();
         int groups = Math.min(3, Math.min(pics.size(), texts.size() / 3)); // three text items per picture item
-        JSONObject rates = data.getJSONObject("currencyRates"), gold = data.getJSONObject("gold");
-        JSONObject goldReply = obj("USDCNY", String.format(Locale.ROOT, "%.4f", rates.getDouble("CNY") / rates.getDouble("USD")));
-        ZonedDateTime now = ZonedDateTime.now(ZONE);
+        JSONObject rates = data.getJSONObject("currencyRates"), gold = obj("USDCNY", fmt("%.4f", rates.getDouble("CNY") / rates.getDouble("USD")));
         for (String metal : List.of("XAUUSD", "XAGUSD")) {
-            JSONObject m = gold.getJSONObject(metal);
-            goldReply.put(metal, obj("Date", now.format(DateTimeFormatter.ISO_LOCAL_DATE), "Time", now.format(DateTimeFormatter.ofPattern("HH:mm:ss")),
-                    "BuyPrice", String.format(Locale.ROOT, "%.2f", m.getDouble("buy")), "SellPrice", String.format(Locale.ROOT, "%.2f", m.getDouble("sell"))));
+            JSONObject m = data.getJSONObject("gold").getJSONObject(metal);
+            gold.put(metal, obj("Date", now("yyyy-MM-dd"), "Time", now("HH:mm:ss"),
+                    "BuyPrice", fmt("%.2f", m.getDouble("buy")), "SellPrice", fmt("%.2f", m.getDouble("sell"))));
         }
-        JSONObject api = data.getJSONObject("api").clone();
-        api.put("mediaHost", data.getString("mediaHost"));
-        return obj("ad", obj("indexTop", ads.get("indexTop"), "welCome", ads.get("welCome"), "appList", data.get("apps")),
-                "update", obj("apkurl", data.getJSONObject("app").getString("apkurl"), "verSion", appVersion, "status", newer(appVersion, version)),
-                "news", obj("picNews", pics.subList(0, groups).stream().map(this::newsItem).toList(),
-                        "textNews", texts.subList(0, 3 * groups).stream().map(this::newsItem).toList()),
-                "api", api,
-                "toolApi", obj("currency", obj("apikey", data.getString("apikey"), "gold", goldReply)),
-                "wiki", obj("picList", wikis().stream().filter(w -> !w.getString("thumb").isEmpty()).toList(),
-                        "textList", wikis().stream().filter(w -> w.getString("thumb").isEmpty()).toList()),
+        String version = p.getOrDefault("version", p.getOrDefault("verSion", "0"));
+        return obj("ad", obj("indexTop", ads().get("indexTop"), "welCome", ads().get("welCome"), "appList", data.get("apps")),
+                "update", obj("apkurl", data.getJSONObject("app").get("apkurl"), "verSion", appVersion, "status", newer(appVersion, version)),
+                "news", obj("picNews", pics.stream().limit(groups).map(this::newsItem).toList(),
+                        "textNews", texts.stream().limit(3L * groups).map(this::newsItem).toList()),
+                "api", apiInfo(),
+                "toolApi", obj("currency", obj("apikey", data.get("apikey"), "gold", gold)),
+                "wiki", obj("picList", list(data, "wiki").stream().filter(PortalApi::hasPic).toList(),
+                        "textList", list(data, "wiki").stream().filter(w -> !hasPic(w)).toList()),
                 "adage", nextAdage());
     }
 
@@ -120,10 +103,19 @@ public final class PortalApi {
         return adages.getString(Math.floorMod(adageTurn.getAndIncrement(), adages.size()));
     }
 
-    // news: items newest first; a list item is the article without its content
-    private List<JSONObject> news() {
-        return objects(data.getJSONObject("news").getJSONArray("items")).stream()
-                .sorted(Comparator.comparing((JSONObject n) -> n.getLongValue("inputtime")).reversed()).toList();
+    private JSONObject ads() {
+        return data.getJSONObject("ads");
+    }
+
+    private JSONObject apiInfo() {
+        JSONObject api = data.getJSONObject("api").clone();
+        api.put("mediaHost", data.get("mediaHost"));
+        return api;
+    }
+
+    // news: items newest first; list items leave out the content
+    private Stream<JSONObject> news() {
+        return list(data.getJSONObject("news"), "items").stream().sorted(Comparator.comparing((JSONObject n) -> -n.getLongValue("inputtime")));
     }
 
     private JSONObject newsItem(JSONObject n) {
@@ -136,113 +128,77 @@ public final class PortalApi {
         JSONObject item = n.clone();
         item.put("id", n.getString("id"));
         item.put("catid", n.getString("catid"));
-        item.put("catname", categories().stream().filter(c -> c.getString("catid").equals(n.getString("catid")))
-                .map(c -> c.getString("catname")).findFirst().orElse(""));
         item.put("source", n.getString("copyfrom"));
+        item.put("catname", list(data.getJSONObject("news"), "categories").stream().filter(c -> c.getString("catid").equals(n.getString("catid")))
+                .map(c -> c.getString("catname")).findFirst().orElse(""));
         return item;
-    }
-
-    private List<JSONObject> categories() {
-        return objects(data.getJSONObject("news").getJSONArray("categories"));
-    }
-
-    private JSONObject newsIndex() {
-        return obj("slidepicList", news().stream().filter(n -> !n.getString("thumb").isEmpty()).limit(4).map(this::newsItem).toList(),
-                "list", news().stream().limit(10).map(this::newsItem).toList(),
-                "catNameList", categories());
     }
 
     /** One page (1-based, newsPageSize items) of a category; catid 0 or none means all. */
     private JSONObject newsMore(Map<String, String> p) {
         String catid = p.getOrDefault("catid", "0");
-        List<JSONObject> items = news().stream().filter(n -> catid.equals("0") || catid.isEmpty() || n.getString("catid").equals(catid)).toList();
-        int page = page(p);
-        return obj("list", slice(items, page, data.getIntValue("newsPageSize")).stream().map(this::newsItem).toList(),
-                "slidepicList", page > 1 ? List.of() : items.stream().filter(n -> !n.getString("thumb").isEmpty()).limit(4).map(this::newsItem).toList(),
-                "page", page);
+        List<JSONObject> items = news().filter(n -> catid.equals("0") || catid.isEmpty() || n.getString("catid").equals(catid)).toList();
+        return obj("list", slice(items, page(p), data.getIntValue("newsPageSize")).stream().map(this::newsItem).toList(),
+                "slidepicList", items.stream().filter(n -> page(p) == 1 && hasPic(n)).limit(4).map(this::newsItem).toList(), "page", page(p));
     }
 
-    private JSONObject newsShow(Map<String, String> p) {
-        JSONObject n = news().stream().filter(x -> x.getString("id").equals(p.get("id"))).findFirst().orElse(null);
+    private JSONObject newsShow(String id) {
+        JSONObject n = news().filter(x -> x.getString("id").equals(id)).findFirst().orElse(null);
         if (n == null) return obj("list", List.of());
-        return obj("news", newsFull(n), "list", news().stream()
-                .filter(x -> x.getString("catid").equals(n.getString("catid")) && x != n).limit(4).map(this::newsItem).toList());
+        return obj("news", newsFull(n), "list", news().filter(x -> x != n && x.getString("catid").equals(n.getString("catid")))
+                .limit(4).map(this::newsItem).toList());
     }
 
     // music: a song's url is /music/<file> on the media host
     private List<JSONObject> songs() {
-        return objects(data.getJSONObject("music").getJSONArray("songs"));
+        return list(data.getJSONObject("music"), "songs");
     }
 
     private JSONObject song(JSONObject s) {
-        return obj("tid", s.getString("tid"), "name", s.getString("name"), "artist", s.getString("artist"),
-                "url", "/music/" + s.getString("file"), "catname", s.getString("catname"), "specialname", s.getString("specialname"));
+        return obj("tid", s.getString("tid"), "name", s.get("name"), "artist", s.get("artist"), "url", "/music/" + s.getString("file"),
+                "catname", s.get("catname"));
     }
 
     private JSONObject musicIndex() {
-        JSONObject ads = data.getJSONObject("ads");
-        JSONObject ad = ads.getJSONObject("music").clone();
-        ad.put("player", ads.get("player"));
+        JSONObject ad = ads().getJSONObject("music").clone();
+        ad.put("player", ads().get("player"));
         return obj("ad", ad, "music", obj(
-                "hotList", songs().stream().sorted(Comparator.comparing((JSONObject s) -> s.getIntValue("hit")).reversed()).limit(6).map(this::song).toList(),
-                "newList", songs().stream().sorted(Comparator.comparing((JSONObject s) -> s.getLongValue("tid")).reversed()).limit(6).map(this::song).toList(),
-                "piclist", objects(data.getJSONObject("music").getJSONArray("singers")).stream().map(s -> obj("pic", s.get("pic"), "query", s.get("name"))).toList(),
-                "mediaHost", data.getString("mediaHost")));
+                "hotList", songs().stream().sorted(Comparator.comparing(s -> -s.getIntValue("hit"))).limit(6).map(this::song).toList(),
+                "newList", songs().stream().sorted(Comparator.comparing(s -> -s.getLongValue("tid"))).limit(6).map(this::song).toList(),
+                "piclist", list(data.getJSONObject("music"), "singers").stream().map(s -> obj("pic", s.get("pic"), "query", s.get("name"))).toList(),
+                "mediaHost", data.get("mediaHost")));
     }
 
     private List<JSONObject> songsMatching(String q) {
-        return songs().stream().filter(s -> has(s, q, "name", "artist", "specialname")).map(this::song).toList();
-    }
-
-    private JSONObject musicSearch(Map<String, String> p) {
-        JSONObject api = data.getJSONObject("api").clone();
-        api.put("mediaHost", data.getString("mediaHost"));
-        return obj("ad", data.getJSONObject("ads").get("music"), "api", api,
-                "music", obj("result", slice(songsMatching(q(p)), page(p), data.getIntValue("musicPageSize")), "mediaHost", data.getString("mediaHost")));
+        return songs().stream().filter(s -> has(s, q, "name", "artist", "catname")).map(this::song).toList();
     }
 
     // web search: web pages (webPageSize a page), and on the first page wiki, yellow pages, music
-    private List<JSONObject> wikis() {
-        return objects(data.getJSONArray("wiki"));
-    }
-
-    private JSONObject webSearch(Map<String, String> p, boolean firstPage) {
-        String q = q(p);
-        JSONObject ads = data.getJSONObject("ads");
-        List<JSONObject> pages = objects(data.getJSONArray("webPages")).stream().filter(w -> has(w, q, "title", "content")).toList();
-        JSONObject r = obj("webSearch", obj("count", pages.size(), "result", slice(pages, page(p), data.getIntValue("webPageSize")).stream()
-                        .map(w -> obj("title", bold(w.getString("title"), q), "content", bold(w.getString("content"), q),
-                                "url", w.get("url"), "visibleUrl", w.get("visibleUrl"))).toList()),
-                "ad", obj("indexTop", ads.get("indexTop"), "centerAd", ads.get("centerAd"), "adsense", obj(
-                        "result", !firstPage ? List.of() : objects(data.getJSONArray("adsense")).stream()
-                                .filter(s -> !q.isEmpty() && (q.contains(s.getString("key")) || s.getString("key").contains(q)))
-                                .map(s -> { JSONObject b = s.clone(); b.put("title", bold(s.getString("title"), q)); b.put("content", bold(s.getString("content"), q)); return b; }).toList(),
+    private JSONObject webSearch(String q, int page, boolean firstPage) {
+        List<JSONObject> pages = list(data, "webPages").stream().filter(w -> has(w, q, "title", "content")).toList();
+        JSONObject r = obj("webSearch", obj("count", pages.size(), "result", slice(pages, page, data.getIntValue("webPageSize")).stream()
+                        .map(w -> bold(w.clone(), q, "title", "content")).toList()),
+                "ad", obj("indexTop", ads().get("indexTop"), "centerAd", ads().get("centerAd"), "adsense", obj(
+                        "result", list(data, "adsense").stream().filter(s -> firstPage && !q.isEmpty() && (q.contains(s.getString("key")) || s.getString("key").contains(q)))
+                                .map(s -> bold(s.clone(), q, "title", "content")).toList(),
                         "linkUrl", "http://ad.search-portal.example/",
                         "linkUrlDemo", "http://ad.search-portal.example/?a=click&q=" + URLEncoder.encode(q, StandardCharsets.UTF_8))));
         if (!firstPage) return r;
-        List<JSONObject> found = wikis().stream().filter(w -> has(w, q, "title", "abstract")).collect(Collectors.toList());
+        List<JSONObject> found = new ArrayList<>(list(data, "wiki").stream().filter(w -> has(w, q, "title", "abstract")).toList());
         JSONObject top = found.stream().filter(w -> w.getString("title").equalsIgnoreCase(q)).findFirst()
                 .orElse(found.stream().filter(w -> has(w, q, "title")).findFirst().orElse(found.isEmpty() ? null : found.get(0)));
         found.remove(top);
-        JSONObject wiki = obj("list", found, "linkUrl", "http://wiki.search-portal.example/",
-                "linkUrlDemo", "http://wiki.search-portal.example/?a=mobileshow&id=");
-        if (top != null) {
-            JSONObject t = top.clone();
-            t.put("title", bold(top.getString("title"), q));
-            t.put("abstract", bold(top.getString("abstract"), q));
-            wiki.put("top", t);
-        }
+        JSONObject wiki = obj("list", found, "linkUrl", "http://wiki.search-portal.example/", "linkUrlDemo", "http://wiki.search-portal.example/?a=mobileshow&id=");
+        if (top != null) wiki.put("top", bold(top.clone(), q, "title", "abstract"));
         r.put("wiki", wiki);
-        objects(data.getJSONArray("yellowPages")).stream().filter(y -> has(y, q, "name", "address")).findFirst()
-                .ifPresent(y -> r.put("yellowPages", y));
-        r.put("music", obj("result", songsMatching(q).stream().limit(5).toList(), "mediaHost", data.getString("mediaHost")));
+        list(data, "yellowPages").stream().filter(y -> has(y, q, "name", "address")).findFirst().ifPresent(y -> r.put("yellowPages", y));
+        r.put("music", obj("result", songsMatching(q).stream().limit(5).toList(), "mediaHost", data.get("mediaHost")));
         return r;
     }
 
     // dictionary: the entry spelled like the query, and the entries related to it
-    private JSONObject dictSearch(Map<String, String> p) {
-        String q = q(p);
-        List<JSONObject> entries = objects(data.getJSONObject("dict").getJSONArray(p.getOrDefault("type", "")));
+    private JSONObject dictSearch(String q, String type) {
+        List<JSONObject> entries = list(data.getJSONObject("dict"), type);
         JSONObject exact = entries.stream().filter(e -> !q.isEmpty() && e.getString("word").equalsIgnoreCase(q)).findFirst().orElse(null);
         List<JSONObject> related = entries.stream().filter(e -> e != exact && !q.isEmpty()
                 && (lower(e.getString("word")).contains(lower(q)) || lower(q).contains(lower(e.getString("word")))))
@@ -252,60 +208,43 @@ public final class PortalApi {
         return dict;
     }
 
-    // ---------------------------------------------------------------- select servlets
+    // ---- select servlets
 
-    /** A Solr-like select on the web, music or dict collection. */
+    /** A Solr-like select (q, df, start, rows, fl, sort) on the web, music or dict collection. */
     JSONObject select(String collection, Map<String, String> p) {
-        List<JSONObject> docs = switch (collection) {
-            case "web" -> IntStream.range(0, data.getJSONArray("searchWords").size()).mapToObj(i -> {
-                JSONObject w = data.getJSONArray("searchWords").getJSONObject(i).clone();
-                w.put("id", i + 1);
-                return w;
-            }).toList();
-            case "music" -> {
-                List<JSONObject> d = new ArrayList<>();
-                for (JSONObject s : songs()) d.add(obj("id", s.getIntValue("tid"), "word", s.get("name"), "artist", s.get("artist"), "hit", s.get("hit"), "dhit", s.get("hit")));
-                List<JSONObject> singers = objects(data.getJSONObject("music").getJSONArray("singers"));
-                for (int i = 0; i < singers.size(); i++) {
-                    String name = singers.get(i).getString("name");
-                    int hits = songs().stream().filter(s -> s.getString("artist").equals(name)).mapToInt(s -> s.getIntValue("hit")).sum();
-                    d.add(obj("id", 1 + i, "word", name, "hit", hits, "dhit", hits));
-                }
-                yield d;
+        List<JSONObject> docs = new ArrayList<>();
+        if (collection.equals("web")) {
+            for (JSONObject w : list(data, "searchWords")) docs.add(obj("id", docs.size() + 1, "word", w.get("word"), "hit", w.get("hit"), "dhit", w.get("dhit")));
+        } else if (collection.equals("music")) { // singers, then songs (id = tid)
+            for (JSONObject s : list(data.getJSONObject("music"), "singers")) {
+                int hits = songs().stream().filter(x -> x.getString("artist").equals(s.getString("name"))).mapToInt(x -> x.getIntValue("hit")).sum();
+                docs.add(obj("id", docs.size() + 1, "word", s.get("name"), "hit", hits, "dhit", hits));
             }
-            default -> { // dict: one doc per entry, the word under the field named by its type
-                List<JSONObject> d = new ArrayList<>();
-                JSONObject dict = data.getJSONObject("dict");
-                for (String type : dict.keySet())
-                    for (JSONObject e : objects(dict.getJSONArray(type))) d.add(obj("id", d.size() + 1, type, e.get("word")));
-                yield d;
-            }
-        };
+            for (JSONObject s : songs()) docs.add(obj("id", s.getIntValue("tid"), "word", s.get("name"), "artist", s.get("artist"), "hit", s.get("hit"), "dhit", s.get("hit")));
+        } else { // dict: one doc per entry, the word under the field named by its type
+            for (String type : data.getJSONObject("dict").keySet())
+                for (JSONObject e : list(data.getJSONObject("dict"), type)) docs.add(obj("id", docs.size() + 1, type, e.get("word")));
+        }
         String q = p.getOrDefault("q", "").trim(), field = p.getOrDefault("df", "word"), value = q;
-        if (q.matches("[A-Za-z_][A-Za-z0-9_]*:.*")) {
+        if (q.matches("[A-Za-z_][A-Za-z0-9_]*:.*")) { // field:value
             field = q.substring(0, q.indexOf(':'));
             value = q.substring(q.indexOf(':') + 1).replaceAll("^\"|\"$", "");
         }
         String f = field, v = lower(value);
-        Predicate<JSONObject> match = q.equals("*:*") ? d -> true
-                : v.equals("*") ? d -> d.containsKey(f)
+        Predicate<JSONObject> match = q.equals("*:*") ? d -> true : v.equals("*") ? d -> d.containsKey(f)
                 : d -> !v.isEmpty() && d.get(f) != null && lower(d.getString(f)).contains(v);
         List<JSONObject> hits = new ArrayList<>(docs.stream().filter(match).toList());
-        Comparator<JSONObject> order = null;
-        for (String clause : p.getOrDefault("sort", "").split(",")) {
-            String[] s = clause.trim().split("\\s+");
-            if (s[0].isEmpty()) continue;
-            String key = s[0];
+        List<String> clauses = Arrays.stream(p.getOrDefault("sort", "").split(",")).map(String::trim).filter(s -> !s.isEmpty()).toList();
+        for (int i = clauses.size() - 1; i >= 0; i--) { // last key first: the stable sorts keep earlier keys on top
+            String[] s = clauses.get(i).split("\\s+");
             int sign = s.length > 1 && s[1].equalsIgnoreCase("desc") ? -1 : 1;
-            Comparator<JSONObject> c = (x, y) -> { // missing values last
-                Object a = x.get(key), b = y.get(key);
+            hits.sort((x, y) -> { // missing values last
+                Object a = x.get(s[0]), b = y.get(s[0]);
                 if (a == null || b == null) return a == b ? 0 : a == null ? 1 : -1;
                 return sign * (a instanceof Number m && b instanceof Number n ? Double.compare(m.doubleValue(), n.doubleValue())
                         : lower(a.toString()).compareTo(lower(b.toString())));
-            };
-            order = order == null ? c : order.thenComparing(c);
+            });
         }
-        if (order != null) hits.sort(order);
         int start = Math.max(0, intParam(p, "start", 0)), rows = Math.max(0, intParam(p, "rows", 10));
         List<String> fl = Arrays.stream(p.getOrDefault("fl", "*").split(",")).map(String::trim).filter(s -> !s.isEmpty()).toList();
         List<JSONObject> out = hits.stream().skip(start).limit(rows).map(d -> {
@@ -314,67 +253,58 @@ public final class PortalApi {
             for (String k : fl) if (d.containsKey(k)) o.put(k, d.get(k));
             return o;
         }).toList();
-        return obj("responseHeader", obj("status", 0, "QTime", 0, "params", p),
-                "response", obj("numFound", hits.size(), "start", start, "docs", out));
+        return obj("responseHeader", obj("status", 0, "QTime", 0, "params", p), "response", obj("numFound", hits.size(), "start", start, "docs", out));
     }
 
-    // ---------------------------------------------------------------- API store, IP service
+    // ---- API store, IP service
 
-    /** apis.baidu.com: currency and weather, with the key the config hands out. */
+    /** apis.baidu.com: currency and weather, with the key the config hands out; null for other paths. */
     JSONObject apiStore(String path, Map<String, String> p, String apikey) {
-        if (!List.of("/apistore/currencyservice/currency", "/apistore/weatherservice/cityname", "/apistore/weatherservice/citylist").contains(path)) return null;
+        if (!path.matches("/apistore/(currencyservice/currency|weatherservice/(cityname|citylist))")) return null;
         if (!data.getString("apikey").equals(apikey)) return obj("errNum", 300202, "errMsg", "Missing or invalid apikey");
-        ZonedDateTime now = ZonedDateTime.now(ZONE);
-        String name = p.getOrDefault("cityname", "").trim();
-        switch (path) {
-            case "/apistore/currencyservice/currency": {
-                JSONObject rates = data.getJSONObject("currencyRates");
-                String from = p.getOrDefault("fromCurrency", "").toUpperCase(Locale.ROOT), to = p.getOrDefault("toCurrency", "").toUpperCase(Locale.ROOT);
-                if (!(rates.get(from) instanceof Number) || !(rates.get(to) instanceof Number)) return obj("errNum", -1, "errMsg", "unknown currency");
-                double amount;
-                try {
-                    amount = Double.parseDouble(p.getOrDefault("amount", "1"));
-                } catch (NumberFormatException e) {
-                    return obj("errNum", -1, "errMsg", "bad amount");
-                }
-                double rate = round4(rates.getDouble(to) / rates.getDouble(from));
-                return obj("errNum", 0, "errMsg", "success", "retData", obj("date", now.format(DateTimeFormatter.ISO_LOCAL_DATE),
-                        "time", now.format(DateTimeFormatter.ofPattern("HH:mm:ss")), "fromCurrency", from, "amount", amount,
-                        "toCurrency", to, "currency", rate, "convertedamount", round4(amount * rate)));
+        String name = p.getOrDefault("cityname", "").trim().replaceFirst("市$", "");
+        List<JSONObject> cities = list(data, "weather");
+        if (path.endsWith("/currency")) {
+            JSONObject rates = data.getJSONObject("currencyRates");
+            String from = p.getOrDefault("fromCurrency", "").toUpperCase(Locale.ROOT), to = p.getOrDefault("toCurrency", "").toUpperCase(Locale.ROOT);
+            double amount;
+            try {
+                amount = Double.parseDouble(p.getOrDefault("amount", "1"));
+            } catch (NumberFormatException e) {
+                return obj("errNum", -1, "errMsg", "bad amount");
             }
-            case "/apistore/weatherservice/cityname": {
-                String n = name.replaceFirst("市$", "");
-                JSONObject c = objects(data.getJSONArray("weather")).stream()
-                        .filter(w -> !n.isEmpty() && (w.getString("name").equals(n) || w.getString("en").equalsIgnoreCase(n))).findFirst().orElse(null);
-                if (c == null) return obj("errNum", -1, "errMsg", "city not found: " + name);
-                return obj("errNum", 0, "errMsg", "success", "retData", obj("city", c.get("name"), "pinyin", c.get("en"), "citycode", c.get("citycode"),
-                        "date", now.format(DateTimeFormatter.ofPattern("yy-MM-dd")), "time", now.format(DateTimeFormatter.ofPattern("HH:mm")),
-                        "weather", c.get("weather"), "temp", c.get("temp"), "l_tmp", c.get("l_tmp"), "h_tmp", c.get("h_tmp"), "WD", c.get("WD"), "WS", c.get("WS")));
-            }
-            default:
-                return obj("errNum", 0, "errMsg", "success", "retData", objects(data.getJSONArray("weather")).stream()
-                        .filter(w -> !name.isEmpty() && (w.getString("name").contains(name) || w.getString("en").contains(lower(name))))
-                        .map(w -> obj("province_cn", w.get("province"), "district_cn", w.get("district"), "name_cn", w.get("name"),
-                                "name_en", w.get("en"), "area_id", w.get("citycode"))).toList());
+            if (!(rates.get(from) instanceof Number) || !(rates.get(to) instanceof Number)) return obj("errNum", -1, "errMsg", "unknown currency");
+            double rate = round4(rates.getDouble(to) / rates.getDouble(from));
+            return obj("errNum", 0, "errMsg", "success", "retData", obj("date", now("yyyy-MM-dd"), "time", now("HH:mm:ss"),
+                    "fromCurrency", from, "amount", amount, "toCurrency", to, "currency", rate, "convertedamount", round4(amount * rate)));
         }
+        if (path.endsWith("/citylist")) {
+            return obj("errNum", 0, "errMsg", "success", "retData", cities.stream()
+                    .filter(w -> !name.isEmpty() && (w.getString("name").contains(name) || w.getString("en").contains(lower(name))))
+                    .map(w -> obj("province_cn", w.get("province"), "district_cn", w.get("district"), "name_cn", w.get("name"),
+                            "name_en", w.get("en"), "area_id", w.get("citycode"))).toList());
+        }
+        JSONObject c = cities.stream().filter(w -> w.getString("name").equals(name) || w.getString("en").equalsIgnoreCase(name)).findFirst().orElse(null);
+        if (c == null) return obj("errNum", -1, "errMsg", "city not found: " + name);
+        return obj("errNum", 0, "errMsg", "success", "retData", obj("city", c.get("name"), "pinyin", c.get("en"), "citycode", c.get("citycode"),
+                "date", now("yy-MM-dd"), "time", now("HH:mm"), "weather", c.get("weather"), "temp", c.get("temp"),
+                "l_tmp", c.get("l_tmp"), "h_tmp", c.get("h_tmp"), "WD", c.get("WD"), "WS", c.get("WS")));
     }
 
     /** ip.taobao.com: the city of the given IP, or of the caller when it asks for "myip". */
     JSONObject ipInfo(String ip, String clientAddress) {
         String addr = ip != null && ip.matches("[0-9a-fA-F:.]*\\d[0-9a-fA-F:.]*") ? ip : clientAddress;
-        String city = objects(data.getJSONArray("ipCities")).stream().filter(c -> addr.startsWith(c.getString("prefix")))
+        String city = list(data, "ipCities").stream().filter(c -> addr.startsWith(c.getString("prefix")))
                 .map(c -> c.getString("city")).findFirst().orElse(data.getString("defaultCity"));
-        String region = objects(data.getJSONArray("weather")).stream().filter(w -> w.getString("name").equals(city))
-                .map(w -> w.getString("province")).findFirst().orElse("");
+        Object region = list(data, "weather").stream().filter(w -> w.getString("name").equals(city)).map(w -> w.get("province")).findFirst().orElse("");
         return obj("code", "0", "data", obj("ip", addr, "country", "中国", "region", region, "city", city, "isp", ""));
     }
 
-    // ---------------------------------------------------------------- pictures and songs
+    // ---- pictures and songs
 
     /** True for a picture URL that data.json names on its image host. */
     boolean isImage(String host, String path) {
-        String prefix = "http://" + data.getString("imageHost");
-        return host.equals(data.getString("imageHost")) && dataText.contains("\"" + prefix + path + "\"");
+        return host.equals(data.getString("imageHost")) && dataText.contains("\"http://" + host + path + "\"");
     }
 
     /** The song whose file is at this media-host path, or null. */
@@ -383,7 +313,7 @@ public final class PortalApi {
         return songs().stream().filter(s -> path.equals("/music/" + s.getString("file"))).findFirst().orElse(null);
     }
 
-    // ---------------------------------------------------------------- helpers
+    // ---- helpers
 
     static JSONObject obj(Object... kv) {
         JSONObject o = new JSONObject(true);
@@ -391,8 +321,13 @@ public final class PortalApi {
         return o;
     }
 
-    private static List<JSONObject> objects(JSONArray a) {
+    private static List<JSONObject> list(JSONObject parent, String key) {
+        JSONArray a = parent.getJSONArray(key);
         return a == null ? List.of() : IntStream.range(0, a.size()).mapToObj(a::getJSONObject).toList();
+    }
+
+    private static boolean hasPic(JSONObject o) {
+        return !o.getString("thumb").isEmpty();
     }
 
     private static <T> List<T> slice(List<T> all, int page, int size) {
@@ -420,22 +355,33 @@ public final class PortalApi {
         return s.toLowerCase(Locale.ROOT);
     }
 
-    /** True when the query is non-empty and one of the fields contains it. */
+    private static String fmt(String format, double v) {
+        return String.format(Locale.ROOT, format, v);
+    }
+
+    private static String now(String pattern) {
+        return ZonedDateTime.now(ZoneId.of("Asia/Shanghai")).format(DateTimeFormatter.ofPattern(pattern));
+    }
+
+    /** True when the query is non-empty and one of the fields contains it (any case). */
     private static boolean has(JSONObject o, String q, String... fields) {
         return !q.isEmpty() && Arrays.stream(fields).anyMatch(f -> o.getString(f) != null && lower(o.getString(f)).contains(lower(q)));
     }
 
-    /** Wraps each occurrence of the query (any case) in <b>...</b>. */
-    private static String bold(String text, String q) {
-        if (text == null || q.isEmpty()) return text;
-        StringBuilder out = new StringBuilder();
-        String lt = lower(text), lq = lower(q);
-        int at = 0;
-        for (int i = lt.indexOf(lq); i >= 0; i = lt.indexOf(lq, at)) {
-            out.append(text, at, i).append("<b>").append(text, i, i + q.length()).append("</b>");
-            at = i + q.length();
+    /** Wraps each occurrence of the query (any case) in <b>...</b> in the given fields. */
+    private static JSONObject bold(JSONObject o, String q, String... fields) {
+        for (String f : fields) {
+            String text = o.getString(f);
+            if (text == null || q.isEmpty()) continue;
+            StringBuilder out = new StringBuilder();
+            int at = 0;
+            for (int i = lower(text).indexOf(lower(q)); i >= 0; i = lower(text).indexOf(lower(q), at)) {
+                out.append(text, at, i).append("<b>").append(text, i, i + q.length()).append("</b>");
+                at = i + q.length();
+            }
+            o.put(f, out.append(text.substring(at)).toString());
         }
-        return out.append(text.substring(at)).toString();
+        return o;
     }
 
     /** True when version a is newer than b, comparing dot-separated numbers. */
@@ -462,8 +408,7 @@ public final class PortalApi {
 
     static String md5(String s) {
         try {
-            byte[] d = MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8));
-            return String.format("%032x", new BigInteger(1, d));
+            return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))));
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
