@@ -26,13 +26,9 @@ public class AdageModelImpl implements IAdageModel {
             @Override
             public void onSuccess(String result) {
                 Logger.d(result);
-                if (lister == null) {
-                    return;
-                }
-                JSONObject root = JSON.parseObject(result);
                 // A reply without response (e.g. a rejected token) is a failure.
-                JSONObject response = root == null ? null : root.getJSONObject("response");
-                if (response != null && response.getString("adage") != null) {
+                JSONObject response = JSON.parseObject(result).getJSONObject("response");
+                if (response != null) {
                     AdageBean bean = new AdageBean();
                     bean.title = response.getString("adage");
                     lister.onLoadSuccess(bean);
@@ -43,9 +39,7 @@ public class AdageModelImpl implements IAdageModel {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                if (lister != null && !isOnCallback) {
-                    lister.onLoadFails(ex.getMessage());
-                }
+                lister.onLoadFails(ex.getMessage());
             }
 
             @Override

@@ -29,26 +29,19 @@ public class WeatherModelImpl implements IWeatherModel {
             @Override
             public void onSuccess(String result) {
                 Logger.d(result);
-                if (lister == null) {
-                    return;
-                }
                 JSONObject root = JSON.parseObject(result);
                 // errNum 0 carries the weather in retData; any other code carries the reason in
                 // errMsg.
-                Integer errNum = root == null ? null : root.getInteger("errNum");
-                if (errNum != null && errNum == 0 && root.getJSONObject("retData") != null) {
-                    WeatherBean bean = JSON.toJavaObject(root.getJSONObject("retData"), WeatherBean.class);
-                    lister.loadSuccess(bean);
+                if (root.getIntValue("errNum") == 0) {
+                    lister.loadSuccess(JSON.toJavaObject(root.getJSONObject("retData"), WeatherBean.class));
                 } else {
-                    lister.loadFaild(root == null ? "empty reply" : root.getString("errMsg"));
+                    lister.loadFaild(root.getString("errMsg"));
                 }
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                if (lister != null && !isOnCallback) {
-                    lister.loadFaild(ex.getMessage());
-                }
+                lister.loadFaild(ex.getMessage());
             }
 
             @Override
@@ -70,25 +63,19 @@ public class WeatherModelImpl implements IWeatherModel {
             @Override
             public void onSuccess(String result) {
                 Logger.d(result);
-                if (lister == null) {
-                    return;
-                }
                 JSONObject root = JSON.parseObject(result);
                 // retData is handed on as the JSONArray of entries (province_cn, district_cn,
                 // name_cn, name_en, area_id).
-                Integer errNum = root == null ? null : root.getInteger("errNum");
-                if (errNum != null && errNum == 0 && root.getJSONArray("retData") != null) {
+                if (root.getIntValue("errNum") == 0) {
                     lister.onLoadSuccess(root.getJSONArray("retData"));
                 } else {
-                    lister.onLoadFails(root == null ? "empty reply" : root.getString("errMsg"));
+                    lister.onLoadFails(root.getString("errMsg"));
                 }
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                if (lister != null && !isOnCallback) {
-                    lister.onLoadFails(ex.getMessage());
-                }
+                lister.onLoadFails(ex.getMessage());
             }
 
             @Override

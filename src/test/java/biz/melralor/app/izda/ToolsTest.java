@@ -1,0 +1,96 @@
+package biz.melralor.app.izda;
+
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import biz.melralor.app.izda.activity.MainActivity;
+import biz.melralor.app.izda.activity.WebviewActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ToolsTest {
+
+    @Before
+    public void setUp() {
+        Portal.start();
+    }
+
+    private static String text(android.app.Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static MainActivity home() {
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    @Test
+    public void weatherOfTheCallersCity() {
+        MainActivity a = home();
+        Portal.waitFor("weather", () -> text(a, R.id.weather_tem_tv).length() > 0);
+        // 127.0.0.1 -> 乌鲁木齐, 22 degrees, 晴 (pinyin qing)
+        assertEquals("ئۈرۈمچى", text(a, R.id.weather_city_tv));
+        assertEquals("22℃", text(a, R.id.weather_tem_tv));
+        assertEquals("ئوچۇق", text(a, R.id.weather_tv));
+        ImageView iv = a.findViewById(R.id.weather_iv);
+        assertEquals(R.drawable.qing, shadowOf(iv.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void currencyConverterRatesAmountAndPairChange() {
+        MainActivity a = home();
+        Portal.waitFor("rates", () -> text(a, R.id.ex_left_number1).length() > 0);
+        // USD -> CNY at 7.12
+        assertEquals("7.12", text(a, R.id.ex_left_number1));
+        assertEquals("0.1404", text(a, R.id.ex_left_number2));
+        ((EditText) a.findViewById(R.id.ex_left_et1)).setText("100");
+        assertEquals("712.0", text(a, R.id.ex_left_et2));
+
+        // EUR -> CNY: 7.12 / 0.92; the typed amount is converted again
+        ((Spinner) a.findViewById(R.id.from_sp)).setSelection(7);
+        Portal.waitFor("EUR rates", () -> text(a, R.id.ex_left_number1).equals("7.7391"));
+        assertEquals("0.1292", text(a, R.id.ex_left_number2));
+        assertEquals("773.91", text(a, R.id.ex_left_et2));
+    }
+
+    @Test
+    public void adageRefreshShowsAnotherAdage() {
+        MainActivity a = home();
+        Portal.waitFor("adage", () -> text(a, R.id.adage_tv).length() > 0);
+        String first = text(a, R.id.adage_tv);
+        a.findViewById(R.id.new_refresh).performClick();
+        Portal.waitFor("new adage", () -> !text(a, R.id.adage_tv).equals(first));
+        assertFalse(text(a, R.id.adage_tv).isEmpty());
+    }
+
+    @Test
+    public void webViewerShowsTitleAndLoadsUrl() {
+        // title as a String
+        Intent in = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), WebviewActivity.class)
+                .putExtra("url", "http://www.portal.example/ad/1").putExtra("title", "ئېلان");
+        WebviewActivity w = Robolectric.buildActivity(WebviewActivity.class, in).setup().get();
+        assertEquals("ئېلان", text(w, R.id.title_tv));
+        assertEquals("http://www.portal.example/ad/1", shadowOf((WebView) w.findViewById(R.id.webview)).getLastLoadedUrl());
+
+        // title as a string resource id: the home screen's wiki button
+        MainActivity a = home();
+        a.findViewById(R.id.wiki_sc).performClick();
+        Intent next = shadowOf(a).getNextStartedActivity();
+        WebviewActivity wiki = Robolectric.buildActivity(WebviewActivity.class, next).setup().get();
+        assertEquals(a.getString(R.string.wiki), text(wiki, R.id.title_tv));
+        assertEquals("http://wiki.m.portal.example/", shadowOf((WebView) wiki.findViewById(R.id.webview)).getLastLoadedUrl());
+        Portal.waitFor("home data", () -> text(a, R.id.adage_tv).length() > 0);
+    }
+}
