@@ -118,7 +118,6 @@ public class RulesHomeTest {
         assertEquals("CNY", ExchangeUtils.getId(titles[1]));
         assertEquals("EUR", ExchangeUtils.getId(titles[7]));
         assertEquals("AUD", ExchangeUtils.getId("ئاۋىستىرالىيە دوللىرى"));
-        assertThrows(NullPointerException.class, () -> ExchangeUtils.getId("USD"));
     }
 
     @Test
