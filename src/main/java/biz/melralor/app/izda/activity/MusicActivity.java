@@ -306,7 +306,7 @@ public class MusicActivity extends BaseActivity implements SensorEventListener {
             String filePath = mp3Dir.getAbsolutePath() + "/" + fileName;
             requestParams.setSaveFilePath(filePath);
 
-            // Shows the spinner and hides the pause button. Only onPrepared reverses this.
+            // Shows the spinner and hides the pause button. onFinished reverses this.
             if (callback != null) {
                 callback.prepare();
             }
@@ -331,7 +331,8 @@ public class MusicActivity extends BaseActivity implements SensorEventListener {
 
                 @Override
                 public void onFinished() {
-
+                    progressBar.setVisibility(View.GONE);
+                    pauseBtn.setVisibility(View.VISIBLE);
                 }
             });
         }
@@ -585,7 +586,7 @@ public class MusicActivity extends BaseActivity implements SensorEventListener {
     @Event(R.id.like_btn)
     private void clickLikeBtn(View v) {
         try {
-            CollectMusicBean collectMusicBean = new CollectMusicBean(music);
+            CollectMusicBean collectMusicBean = new CollectMusicBean(playerManager.getNowMusicBean());
             dbManager.saveOrUpdate(collectMusicBean);
             Toast.makeText(getApplicationContext(), "ساقلاش مۇۋەپپەقىيەتلىك بولدى", Toast.LENGTH_LONG).show();
         } catch (DbException e) {

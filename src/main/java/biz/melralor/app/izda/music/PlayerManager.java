@@ -228,7 +228,7 @@ public class PlayerManager {
      * 播放上一首
      */
     public void playBefore() {
-        if (playType == TYPE_PLAY_NORMAL) {
+        if (playType != TYPE_PLAY_SINGLE) {
             if (nowIndex < 0) {
                 return;
             }
@@ -244,10 +244,9 @@ public class PlayerManager {
             while (index == nowIndex) {
                 index = random.nextInt(musicBeanList.size() - 1);
             }
-            nowIndex = index;
+            nowIndex = index + 1;
         }
-        // The decrement applies to both play types, so in random mode the track played is one
-        // below the index chosen above.
+        // The decrement applies to all play types; in random mode nowIndex is one past the pick.
         nowMusicBean = musicBeanList.get(--nowIndex);
         play();
     }

@@ -1,0 +1,247 @@
+package biz.melralor.app.izda;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import biz.melralor.app.izda.activity.MusicActivity;
+import biz.melralor.app.izda.activity.MusicCollectActivity;
+import biz.melralor.app.izda.activity.MusicIndexActivity;
+import biz.melralor.app.izda.adapter.MusicListAdapter;
+import biz.melralor.app.izda.music.PlayerManager;
+import biz.melralor.app.izda.mvp.bean.CollectMusicBean;
+import biz.melralor.app.izda.mvp.bean.DownloadMusicBean;
+import biz.melralor.app.izda.mvp.bean.MusicBean;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlayerTest {
+    private static final int DURATION = 240000;
+
+    @Before
+    public void setUp() throws Exception {
+        Portal.start();
+        // A fresh player singleton for each test, as in a new process
+        Field f = PlayerManager.class.getDeclaredField("playerManager");
+        f.setAccessible(true);
+        f.set(null, null);
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(DURATION, 0));
+    }
+
+    @After
+    public void tearDown() {
+        // idle player: the screen's progress timer stops posting
+        PlayerManager.getManager().mediaPlayer.reset();
+    }
+
+    /** Opens the music index and taps the first hot song: the player screen for it. */
+    private MusicActivity openPlayer() {
+        MusicTest.token();
+        MusicIndexActivity index = Robolectric.buildActivity(MusicIndexActivity.class).setup().get();
+        LinearLayout hot = index.findViewById(R.id.hot_rl);
+        Portal.waitFor("hot list", () -> hot.getChildCount() > 0);
+        hot.getChildAt(0).performClick();
+        Intent in = shadowOf(index).getNextStartedActivity();
+        MusicActivity a = Robolectric.buildActivity(MusicActivity.class, in).setup().get();
+        Portal.waitFor("prepared", () -> PlayerManager.getManager().isPlaying());
+        return a;
+    }
+
+    /** xUtils drops an @Event click that comes within 300 ms (wall clock) of the previous one. */
+    static void click(View v) {
+        try {
+            Thread.sleep(310);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+        v.performClick();
+    }
+
+    private static String text(MusicActivity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static int icon(MusicActivity a, int id) {
+        return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void playerPlaysPausesSkipsCyclesAndSeeks() {
+        MusicActivity a = openPlayer();
+        PlayerManager pm = PlayerManager.getManager();
+        // hot list: highest hit first (1004, then 1002)
+        assertEquals("ئانا", text(a, R.id.music_name_tv));
+        assertEquals(DataSource.toDataSource("http://media.portal.example/music/ana.mp3"),
+                shadowOf(pm.mediaPlayer).getDataSource());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.pause_btn).getVisibility());
+        assertEquals(R.drawable.icon_pause, icon(a, R.id.pause_btn));
+
+        click(a.findViewById(R.id.pause_btn));
+        assertTrue(pm.isPause());
+        assertFalse(pm.isPlaying());
+        assertEquals(R.drawable.icon_play, icon(a, R.id.pause_btn));
+        click(a.findViewById(R.id.pause_btn));
+        assertTrue(pm.isPlaying());
+        assertEquals(R.drawable.icon_pause, icon(a, R.id.pause_btn));
+
+        click(a.findViewById(R.id.next_btn));
+        Portal.waitFor("next", () -> pm.isPlaying());
+        assertEquals("قەشقەر گۈزىلى", text(a, R.id.music_name_tv));
+        click(a.findViewById(R.id.before_btn));
+        Portal.waitFor("previous", () -> pm.isPlaying());
+        assertEquals("ئانا", text(a, R.id.music_name_tv));
+
+        // order -> single -> random -> order
+        int[] icons = {R.drawable.icon_single_play, R.drawable.icon_random_play, R.drawable.icon_order_play};
+        for (int expected : icons) {
+            click(a.findViewById(R.id.play_type_btn));
+            assertEquals(expected, icon(a, R.id.play_type_btn));
+        }
+
+        SeekBar seek = a.findViewById(R.id.seekBar);
+        seek.setProgress(50);
+        shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
+        Portal.waitFor("seek", () -> pm.mediaPlayer.getCurrentPosition() == DURATION / 2);
+        Portal.waitFor("time shown", () -> text(a, R.id.time_tv).equals("02:00"));
+    }
+
+    /** Names of the rows MusicCollectActivity lists for a type; each row must be of the given table. */
+    private static List<String> collected(String type, Class<?> table) {
+        Intent in = new Intent().putExtra("type", type);
+        MusicCollectActivity c = Robolectric.buildActivity(MusicCollectActivity.class, in).setup().get();
+        MusicListAdapter adapter = (MusicListAdapter) ((ListView) c.findViewById(R.id.listView)).getAdapter();
+        List<String> names = new ArrayList<>();
+        for (Object row : adapter.list) {
+            assertTrue(table.isInstance(row));
+            names.add(table == DownloadMusicBean.class ? ((DownloadMusicBean) row).name : ((CollectMusicBean) row).name);
+        }
+        return names;
+    }
+
+    @Test
+    public void downloadAndLikeWriteRowsListedByType() {
+        MusicActivity a = openPlayer();
+        click(a.findViewById(R.id.download_btn));
+        Portal.waitFor("download", () -> "چۈشۈرۈش تامام".equals(ShadowToast.getTextOfLatestToast()));
+        // the track keeps playing: the pause button comes back after the download
+        assertEquals(View.VISIBLE, a.findViewById(R.id.pause_btn).getVisibility());
+        click(a.findViewById(R.id.next_btn));
+        Portal.waitFor("next", () -> PlayerManager.getManager().isPlaying());
+        // like keeps the track now playing
+        click(a.findViewById(R.id.like_btn));
+        assertEquals("ساقلاش مۇۋەپپەقىيەتلىك بولدى", ShadowToast.getTextOfLatestToast());
+
+        assertTrue(collected("1", DownloadMusicBean.class).contains("ئانا"));
+        assertTrue(collected("2", CollectMusicBean.class).contains("قەشقەر گۈزىلى"));
+    }
+
+    private static List<MusicBean> songs(String... tids) {
+        List<MusicBean> list = new ArrayList<>();
+        for (String tid : tids) {
+            MusicBean b = new MusicBean();
+            b.tid = tid;
+            b.name = "song " + tid;
+            b.url = "/music/" + tid + ".mp3";
+            b.mediaHost = "http://media.portal.example";
+            list.add(b);
+        }
+        return list;
+    }
+
+    private static PlayerManager player(List<MusicBean> list) {
+        PlayerManager pm = PlayerManager.getManager();
+        pm.setPlayCallback(new PlayerManager.PlayCallback() {
+            public void prepareFalid() {
+            }
+
+            public void prepare() {
+            }
+
+            public void onPrepared() {
+            }
+
+            public void onComplete() {
+            }
+
+            public void onStop() {
+            }
+        });
+        pm.setMusicList(list);
+        pm.checkNowIndexByUrlAndPlay(list.get(0));
+        return pm;
+    }
+
+    private static String now(PlayerManager pm) {
+        return pm.getNowMusicBean().tid;
+    }
+
+    @Test
+    public void playTypesAndWrapAround() {
+        PlayerManager pm = player(songs("1", "2", "3"));
+        // order: previous from the first wraps to the last, next from the last to the first
+        pm.playBefore();
+        assertEquals("3", now(pm));
+        pm.playNext();
+        assertEquals("1", now(pm));
+        pm.playNext();
+        assertEquals("2", now(pm));
+
+        // single (the screen's type 3): next repeats the track, previous steps back and wraps
+        pm.setPlayType(MusicActivity.TYPE_PLAY_SINGLE);
+        pm.playNext();
+        assertEquals("2", now(pm));
+        pm.playBefore();
+        assertEquals("1", now(pm));
+        pm.playBefore();
+        assertEquals("3", now(pm));
+
+        // random (type 2): next and previous move to another track
+        pm = player(songs("1", "2", "3"));
+        pm.setPlayType(MusicActivity.TYPE_PLAY_RANDOM);
+        pm.playBefore();
+        assertNotEquals("1", now(pm));
+        String from = now(pm);
+        pm.playNext();
+        assertNotEquals(from, now(pm));
+    }
+
+    @Test
+    public void musicBeanEqualityByTid() {
+        List<MusicBean> list = songs("1", "2");
+        MusicBean copy = songs("2").get(0);
+        copy.name = "other name";
+        assertEquals(list.get(1), copy);
+        assertEquals(list.get(1).hashCode(), copy.hashCode());
+        assertNotEquals(list.get(0), copy);
+        assertNotEquals(list.get(0), songs((String) null).get(0));
+        assertFalse(copy.equals(null));
+        assertFalse(copy.equals("2"));
+        // the player finds a track by tid, and keeps an equal list with its own beans
+        PlayerManager pm = player(list);
+        pm.checkNowIndexByUrlAndPlay(copy);
+        assertSame(list.get(1), pm.getNowMusicBean());
+        pm.setMusicList(songs("1", "2"));
+        pm.playNext();
+        assertSame(list.get(0), pm.getNowMusicBean());
+    }
+}
