@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.xutils.DbManager;
 import org.xutils.x;
 
-import static biz.melralor.app.izda.PlayerTest.click;
+import static biz.melralor.app.izda.Portal.tap;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,22 +46,6 @@ public class MusicTest {
     @Before
     public void setUp() {
         Portal.start();
-    }
-
-    /** The music calls need the API token that the home screen normally fetches first. */
-    static void token() {
-        MainPersenter.token = null;
-        new ApiTokenModelImpl().getTokenFromServer(new ApiTokenModelImpl.OnLoadTokenLister() {
-            @Override
-            public void loadSuccess(String token) {
-                MainPersenter.token = token;
-            }
-
-            @Override
-            public void loadFaild(String message) {
-            }
-        });
-        Portal.waitFor("token", () -> MainPersenter.token != null);
     }
 
     private static String text(View v, int id) {
@@ -78,7 +62,7 @@ public class MusicTest {
 
     /** Opens the search screen with a query and waits for its results (the ad row comes first). */
     private static MusicSearchActivity search(String query) {
-        token();
+        Portal.token();
         Intent in = new Intent().putExtra("text", query);
         MusicSearchActivity s = Robolectric.buildActivity(MusicSearchActivity.class, in).setup().get();
         Portal.waitFor("results", () -> adapter(s.findViewById(R.id.result_lv)).getCount() > 0);
@@ -100,7 +84,7 @@ public class MusicTest {
         MainPersenter.token = null;
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         Portal.waitFor("token", () -> MainPersenter.token != null);
-        click(home.findViewById(R.id.main_music_btn));
+        tap(home.findViewById(R.id.main_music_btn));
         Intent in = shadowOf(home).getNextStartedActivity();
         MusicIndexActivity a = Robolectric.buildActivity(MusicIndexActivity.class, in).setup().get();
         LinearLayout hot = a.findViewById(R.id.hot_rl), news = a.findViewById(R.id.new_rl);
@@ -132,7 +116,7 @@ public class MusicTest {
         // user menu rows: downloads, collected, search history
         String[] types = {"1", "2", null};
         for (int row = 0; row < 3; row++) {
-            click(a.findViewById(R.id.user_btn));
+            tap(a.findViewById(R.id.user_btn));
             Dialog menu = ShadowDialog.getLatestDialog();
             assertTrue(menu.isShowing());
             tapRow((ListView) ((ViewGroup) menu.findViewById(android.R.id.content)).getChildAt(0), row);
@@ -146,7 +130,7 @@ public class MusicTest {
 
     @Test
     public void searchPromptsResultsHistoryAndExtra() throws Exception {
-        token();
+        Portal.token();
         MusicSearchActivity s = Robolectric.buildActivity(MusicSearchActivity.class).setup().get();
         ListView prompts = s.findViewById(R.id.prompt_lv);
         ((EditText) s.findViewById(R.id.search_et)).setText("قەشقەر");

@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
+import static biz.melralor.app.izda.Portal.tap;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,7 +57,7 @@ public class PlayerTest {
 
     /** Opens the music index and taps the first hot song: the player screen for it. */
     private MusicActivity openPlayer() {
-        MusicTest.token();
+        Portal.token();
         MusicIndexActivity index = Robolectric.buildActivity(MusicIndexActivity.class).setup().get();
         LinearLayout hot = index.findViewById(R.id.hot_rl);
         Portal.waitFor("hot list", () -> hot.getChildCount() > 0);
@@ -65,16 +66,6 @@ public class PlayerTest {
         MusicActivity a = Robolectric.buildActivity(MusicActivity.class, in).setup().get();
         Portal.waitFor("prepared", () -> PlayerManager.getManager().isPlaying());
         return a;
-    }
-
-    /** xUtils drops an @Event click that comes within 300 ms (wall clock) of the previous one. */
-    static void click(View v) {
-        try {
-            Thread.sleep(310);
-        } catch (InterruptedException e) {
-            throw new IllegalStateException(e);
-        }
-        v.performClick();
     }
 
     private static String text(MusicActivity a, int id) {
@@ -96,25 +87,25 @@ public class PlayerTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.pause_btn).getVisibility());
         assertEquals(R.drawable.icon_pause, icon(a, R.id.pause_btn));
 
-        click(a.findViewById(R.id.pause_btn));
+        tap(a.findViewById(R.id.pause_btn));
         assertTrue(pm.isPause());
         assertFalse(pm.isPlaying());
         assertEquals(R.drawable.icon_play, icon(a, R.id.pause_btn));
-        click(a.findViewById(R.id.pause_btn));
+        tap(a.findViewById(R.id.pause_btn));
         assertTrue(pm.isPlaying());
         assertEquals(R.drawable.icon_pause, icon(a, R.id.pause_btn));
 
-        click(a.findViewById(R.id.next_btn));
+        tap(a.findViewById(R.id.next_btn));
         Portal.waitFor("next", () -> pm.isPlaying());
         assertEquals("قەشقەر گۈزىلى", text(a, R.id.music_name_tv));
-        click(a.findViewById(R.id.before_btn));
+        tap(a.findViewById(R.id.before_btn));
         Portal.waitFor("previous", () -> pm.isPlaying());
         assertEquals("ئانا", text(a, R.id.music_name_tv));
 
         // order -> single -> random -> order
         int[] icons = {R.drawable.icon_single_play, R.drawable.icon_random_play, R.drawable.icon_order_play};
         for (int expected : icons) {
-            click(a.findViewById(R.id.play_type_btn));
+            tap(a.findViewById(R.id.play_type_btn));
             assertEquals(expected, icon(a, R.id.play_type_btn));
         }
 
@@ -141,14 +132,14 @@ public class PlayerTest {
     @Test
     public void downloadAndLikeWriteRowsListedByType() {
         MusicActivity a = openPlayer();
-        click(a.findViewById(R.id.download_btn));
+        tap(a.findViewById(R.id.download_btn));
         Portal.waitFor("download", () -> "چۈشۈرۈش تامام".equals(ShadowToast.getTextOfLatestToast()));
         // the track keeps playing: the pause button comes back after the download
         assertEquals(View.VISIBLE, a.findViewById(R.id.pause_btn).getVisibility());
-        click(a.findViewById(R.id.next_btn));
+        tap(a.findViewById(R.id.next_btn));
         Portal.waitFor("next", () -> PlayerManager.getManager().isPlaying());
         // like keeps the track now playing
-        click(a.findViewById(R.id.like_btn));
+        tap(a.findViewById(R.id.like_btn));
         assertEquals("ساقلاش مۇۋەپپەقىيەتلىك بولدى", ShadowToast.getTextOfLatestToast());
 
         assertTrue(collected("1", DownloadMusicBean.class).contains("ئانا"));

@@ -1,8 +1,14 @@
 package biz.melralor.app.izda;
 
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TextView;
 
 import java.util.function.BooleanSupplier;
+
+import biz.melralor.app.izda.mvp.model.ApiTokenModelImpl;
+import biz.melralor.app.izda.mvp.persenter.MainPersenter;
 
 import portal.PortalServer;
 
@@ -29,6 +35,40 @@ public final class Portal {
             System.setProperty("http.proxyHost", "127.0.0.1");
             System.setProperty("http.proxyPort", String.valueOf(server.port()));
         }
+    }
+
+    /** Fetches a new token into MainPersenter.token, as the home screen does. */
+    public static void token() {
+        MainPersenter.token = null;
+        new ApiTokenModelImpl().getTokenFromServer(new ApiTokenModelImpl.OnLoadTokenLister() {
+            @Override
+            public void loadSuccess(String token) {
+                MainPersenter.token = token;
+            }
+
+            @Override
+            public void loadFaild(String message) {
+            }
+        });
+        waitFor("token", () -> MainPersenter.token != null);
+    }
+
+    /** Taps a view bound by xUtils' @Event, which drops a tap within 300 ms of the one before. */
+    public static void tap(View view) {
+        try {
+            java.lang.reflect.Field last = Class.forName("org.xutils.view.EventListenerManager$DynamicHandler")
+                    .getDeclaredField("lastClickTime");
+            last.setAccessible(true);
+            last.setLong(null, 0);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        view.performClick();
+    }
+
+    /** Presses the enter key in a text field, which reaches its editor action listener with a KeyEvent. */
+    public static void enter(TextView field) {
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */

@@ -95,7 +95,7 @@ public class RulesHomeTest {
             String shown = adage.getText().toString();
             MainPersenter.token = "0123456789abcdef0123456789abcdef";
             log.clear();
-            a.findViewById(R.id.new_refresh).performClick();
+            Portal.tap(a.findViewById(R.id.new_refresh));
             Portal.waitFor("rejected refresh", () -> logged("invalid token"));
             assertEquals(shown, adage.getText().toString());
         } finally {

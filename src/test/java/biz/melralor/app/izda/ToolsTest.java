@@ -70,7 +70,7 @@ public class ToolsTest {
         MainActivity a = home();
         Portal.waitFor("adage", () -> text(a, R.id.adage_tv).length() > 0);
         String first = text(a, R.id.adage_tv);
-        a.findViewById(R.id.new_refresh).performClick();
+        Portal.tap(a.findViewById(R.id.new_refresh));
         Portal.waitFor("new adage", () -> !text(a, R.id.adage_tv).equals(first));
         assertFalse(text(a, R.id.adage_tv).isEmpty());
     }
@@ -86,7 +86,7 @@ public class ToolsTest {
 
         // title as a string resource id: the home screen's wiki button
         MainActivity a = home();
-        a.findViewById(R.id.wiki_sc).performClick();
+        Portal.tap(a.findViewById(R.id.wiki_sc));
         Intent next = shadowOf(a).getNextStartedActivity();
         WebviewActivity wiki = Robolectric.buildActivity(WebviewActivity.class, next).setup().get();
         assertEquals(a.getString(R.string.wiki), text(wiki, R.id.title_tv));

@@ -146,6 +146,7 @@ public class MainSearchActivity extends BaseActivity implements IMainSearchView 
                 // setText here also triggers a prompt request through the TextWatcher before
                 // loadSearch runs.
                 searchEt.setText(text);
+                page = 1;
                 persenter.loadSearch(text, page);
                 hideInputView();
             }
