@@ -1,7 +1,6 @@
 package biz.melralor.app.izda.ui;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -11,16 +10,14 @@ import android.net.Uri;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.ViewGroup;
-import android.view.Window;
 
 /**
  * Shows the share panel at the bottom of a screen, and does the sharing that needs no other app
  * service: copying a link and handing it to the SMS composer.
  */
-public class ShareHud {
+public class ShareHud extends HudDialog {
     private static final String TAG = "ShareHud";
     private static ShareHud instance;
-    private Dialog dialog;
 
     private ShareHud() {
     }
@@ -32,31 +29,8 @@ public class ShareHud {
         return instance;
     }
 
-    /**
-     * Opens the panel on the activity; a panel still open is closed first. The panel also closes
-     * on back or on a tap outside it.
-     */
     public void showShareHUD(Activity activity, ShareHudView.OnShareItemClickLister lister) {
-        dismissHud();
-        dialog = new Dialog(activity);
-        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.setContentView(new ShareHudView(activity, lister));
-        dialog.setCanceledOnTouchOutside(true);
-        Window window = dialog.getWindow();
-        if (window != null) {
-            window.setGravity(Gravity.BOTTOM);
-            window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        }
-        dialog.show();
-    }
-
-    public void dismissHud() {
-        if (dialog != null) {
-            if (dialog.isShowing()) {
-                dialog.dismiss();
-            }
-            dialog = null;
-        }
+        show(activity, new ShareHudView(activity, lister), Gravity.BOTTOM, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
     /**
