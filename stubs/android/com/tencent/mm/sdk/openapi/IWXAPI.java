@@ -1,7 +1,7 @@
 /*
  * Stand-in for the WeChat Open SDK (com.tencent.mm.sdk), which no public registry serves. WeChat is
  * a sign-in and share service that can't be had here: this is not a rebuild of the SDK. It holds
- * only the members the app calls; every request is logged and WeChat is reported as not installed.
+ * only the members the app calls; every request is logged and accepted.
  */
 package com.tencent.mm.sdk.openapi;
 
@@ -12,8 +12,6 @@ import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
  */
 public interface IWXAPI {
     boolean registerApp(String appId);
-
-    boolean isWXAppInstalled();
 
     boolean sendReq(SendMessageToWX.Req req);
 }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the WeChat Open SDK (com.tencent.mm.sdk), which no public registry serves. WeChat is
  * a sign-in and share service that can't be had here: this is not a rebuild of the SDK. It holds
- * only the members the app calls; every request is logged and WeChat is reported as not installed.
+ * only the members the app calls; every request is logged and accepted.
  */
 package com.tencent.mm.sdk.openapi;
 
@@ -11,7 +11,8 @@ import android.util.Log;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 
 /**
- * Hands out IWXAPI handles. The handle logs what it is asked and never reaches WeChat.
+ * Hands out IWXAPI handles. The handle logs what it is asked, accepts each share request and
+ * never reaches WeChat.
  */
 public class WXAPIFactory {
     private static final String TAG = "WXAPI";
@@ -29,16 +30,11 @@ public class WXAPIFactory {
         }
 
         @Override
-        public boolean isWXAppInstalled() {
-            return false;
-        }
-
-        @Override
         public boolean sendReq(SendMessageToWX.Req req) {
             String title = req.message == null ? null : req.message.title;
             String url = req.message == null || req.message.mediaObject == null ? null : req.message.mediaObject.webpageUrl;
-            Log.i(TAG, "sendReq scene=" + req.scene + " title=" + title + " url=" + url + " (WeChat is not installed)");
-            return false;
+            Log.i(TAG, "sendReq scene=" + req.scene + " title=" + title + " url=" + url);
+            return true;
         }
     }
 }

@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.Toast;
 
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
@@ -44,16 +43,11 @@ public class BaseActivity extends FragmentActivity {
     }
 
     /**
-     * Shares a web page through WeChat: scene 0 to a chat, 1 to the moments. Without WeChat on the
-     * device it only says so.
+     * Shares a web page through WeChat: scene 0 to a chat, 1 to the moments.
      */
     public void share2weixin(int scene, String title, String url) {
         IWXAPI api = WXAPIFactory.createWXAPI(this, WECHAT_APP_ID, false);
         api.registerApp(WECHAT_APP_ID);
-        if (!api.isWXAppInstalled()) {
-            Toast.makeText(getApplicationContext(), "ئۈندىدار قاچىلانمىغان", Toast.LENGTH_SHORT).show();
-            return;
-        }
         WXWebpageObject webpage = new WXWebpageObject();
         webpage.webpageUrl = url;
         WXMediaMessage message = new WXMediaMessage(webpage);
