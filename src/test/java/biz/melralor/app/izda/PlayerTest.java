@@ -11,6 +11,7 @@ import android.widget.TextView;
 import biz.melralor.app.izda.activity.MusicActivity;
 import biz.melralor.app.izda.activity.MusicCollectActivity;
 import biz.melralor.app.izda.activity.MusicIndexActivity;
+import biz.melralor.app.izda.activity.MusicSearchActivity;
 import biz.melralor.app.izda.adapter.MusicListAdapter;
 import biz.melralor.app.izda.music.PlayerManager;
 import biz.melralor.app.izda.mvp.bean.CollectMusicBean;
@@ -19,7 +20,9 @@ import biz.melralor.app.izda.mvp.bean.MusicBean;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
@@ -86,6 +89,8 @@ public class PlayerTest {
                 shadowOf(pm.mediaPlayer).getDataSource());
         assertEquals(View.VISIBLE, a.findViewById(R.id.pause_btn).getVisibility());
         assertEquals(R.drawable.icon_pause, icon(a, R.id.pause_btn));
+        assertEquals("http://music.m.site.example/?c=music&a=play&tid=1004&from=message&isappinstalled=0",
+                SearchTest.sharedToWeixin(a, R.id.share_btn, "ئانا"));
 
         tap(a.findViewById(R.id.pause_btn));
         assertTrue(pm.isPause());
@@ -114,6 +119,36 @@ public class PlayerTest {
         shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
         Portal.waitFor("seek", () -> pm.mediaPlayer.getCurrentPosition() == DURATION / 2);
         Portal.waitFor("time shown", () -> text(a, R.id.time_tv).equals("02:00"));
+    }
+
+    /** A singer's three songs in random mode: next and previous each reach every other song, the last too. */
+    @Test
+    public void randomPlayReachesEverySong() {
+        Portal.token();
+        Intent in = new Intent().putExtra("text", "سەنۇبەر تۇرسۇن");
+        MusicSearchActivity s = Robolectric.buildActivity(MusicSearchActivity.class, in).setup().get();
+        ListView results = s.findViewById(R.id.result_lv);
+        Portal.waitFor("results", () -> results.getAdapter().getCount() == 4);
+        results.performItemClick(results.getAdapter().getView(1, null, results), 1, 1);
+        MusicActivity a = Robolectric.buildActivity(MusicActivity.class, shadowOf(s).getNextStartedActivity()).setup().get();
+        PlayerManager pm = PlayerManager.getManager();
+        Portal.waitFor("prepared", () -> pm.isPlaying());
+        tap(a.findViewById(R.id.play_type_btn));
+        tap(a.findViewById(R.id.play_type_btn));
+        assertEquals(R.drawable.icon_random_play, icon(a, R.id.play_type_btn));
+
+        // each step lands on the last song with odds of one in two, unless it is playing
+        for (int button : new int[]{R.id.next_btn, R.id.before_btn}) {
+            Set<String> played = new HashSet<>();
+            for (int i = 0; i < 25; i++) {
+                String from = text(a, R.id.music_name_tv);
+                tap(a.findViewById(button));
+                Portal.waitFor("played", () -> pm.isPlaying());
+                assertNotEquals(from, text(a, R.id.music_name_tv));
+                played.add(text(a, R.id.music_name_tv));
+            }
+            assertEquals(Set.of("راك مۇقامى", "گۈل ئاچقاندا", "چەبىيات مۇقامى"), played);
+        }
     }
 
     /** Names of the rows MusicCollectActivity lists for a type; each row must be of the given table. */

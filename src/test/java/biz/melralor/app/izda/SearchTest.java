@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import static android.os.Looper.getMainLooper;
 import static biz.melralor.app.izda.Portal.tap;
@@ -124,6 +125,8 @@ public class SearchTest {
         Portal.waitFor("results", () -> webTitles(a).size() == 6 && tags.getChildCount() == 4);
         assertEquals(View.GONE, vis(a, R.id.prompt_rl));
         assertTrue(text(a, R.id.wiki_top_title_tv).startsWith(Q + " - "));
+        // the wiki entry's categories, last first
+        assertEquals("شەھەرلەر  》  جۇغراپىيە", text(a, R.id.wiki_tags_tv));
         assertEquals(View.VISIBLE, vis(a, R.id.wiki_box_rl));
         assertEquals("ئۈرۈمچى شەھەرلىك خەلق دوختۇرخانىسى", text(a, R.id.yellow_title_tv));
         assertEquals("ئۈرۈمچى كېچىسى", text(a.findViewById(R.id.music_rl), R.id.title_tv));
@@ -139,6 +142,12 @@ public class SearchTest {
         Portal.waitFor("page 2", () -> webTitles(a).size() == 7);
         assertEquals(first, webTitles(a).subList(0, 6));
         assertEquals("ئالىي مەكتەپلەر تىزىملىكى", webTitles(a).get(6));
+
+        // a related-word tag searches from its first page, even after "more": "more" then adds page 2
+        clickText(tags, Q);
+        Portal.waitFor("tag page 1", () -> webTitles(a).size() == 6);
+        tap(a.findViewById(R.id.bottom_rl));
+        Portal.waitFor("tag page 2", () -> webTitles(a).size() == 7);
 
         // a picked prompt is searched from its first page, even after "more"
         et.setText("قەشقەر");
@@ -164,20 +173,33 @@ public class SearchTest {
         String url = "http://web.m.search-portal.example/?a=search&q=" + URLEncoder.encode(Q, "UTF-8")
                 + "&from=singlemessage&isappinstalled=0";
 
-        shareItem(a, 0);
-        ClipboardManager clipboard = a.getSystemService(ClipboardManager.class);
-        assertEquals(url, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals(url, sharedToWeixin(a, R.id.search_ibn, Q));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
-        shareItem(a, 3);
+        shareItem(a, R.id.search_ibn, 3);
         Intent sms = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
         assertEquals("smsto:", sms.getDataString());
         assertEquals(url, sms.getStringExtra("sms_body"));
     }
 
-    static void shareItem(Activity a, int pos) {
-        tap(a.findViewById(R.id.search_ibn));
+    /**
+     * Copies the link (row 0), then shares to a WeChat chat and the moments (rows 1 and 2): each
+     * request reaches the WeChat stand-in with its scene, the title and the copied link.
+     */
+    static String sharedToWeixin(Activity a, int button, String title) {
+        shareItem(a, button, 0);
+        String url = a.getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText().toString();
+        for (int scene = 0; scene <= 1; scene++) {
+            shareItem(a, button, scene + 1);
+            List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("WXAPI");
+            assertEquals("sendReq scene=" + scene + " title=" + title + " url=" + url, logs.get(logs.size() - 1).msg);
+        }
+        return url;
+    }
+
+    static void shareItem(Activity a, int button, int pos) {
+        tap(a.findViewById(button));
         Dialog d = ShadowDialog.getLatestDialog();
         assertTrue(d.isShowing());
         ViewGroup panel = (ViewGroup) ((ViewGroup) d.findViewById(android.R.id.content)).getChildAt(0);

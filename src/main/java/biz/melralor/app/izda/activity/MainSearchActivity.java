@@ -304,6 +304,7 @@ public class MainSearchActivity extends BaseActivity implements IMainSearchView 
                         buff.append("  》  ");
                     }
                 }
+                wikiTargsTv.setText(buff.toString());
                 wikiTopTv.setOnClickListener(listener);
             }
             List<WikiBean> wikiBeanList = wiki.list;
@@ -547,7 +548,8 @@ public class MainSearchActivity extends BaseActivity implements IMainSearchView 
             public void onTagClick(int position) {
                 searchEt.setText(words.get(position));
                 resetViews();
-                persenter.loadSearch(words.get(position), 0);
+                page = 1;
+                persenter.loadSearch(words.get(position), page);
             }
         });
     }

@@ -199,9 +199,9 @@ public class PlayerManager {
             }
         } else if (playType == TYPE_PLAY_SINGLE) {
             Random random = new Random();
-            int index = random.nextInt(musicBeanList.size() - 1);
+            int index = random.nextInt(musicBeanList.size());
             while (index == nowIndex) {
-                index = random.nextInt(musicBeanList.size() - 1);
+                index = random.nextInt(musicBeanList.size());
             }
             nowIndex = index;
         }
@@ -240,9 +240,9 @@ public class PlayerManager {
             }
         } else if (playType == TYPE_PLAY_SINGLE) {
             Random random = new Random();
-            int index = random.nextInt(musicBeanList.size() - 1);
+            int index = random.nextInt(musicBeanList.size());
             while (index == nowIndex) {
-                index = random.nextInt(musicBeanList.size() - 1);
+                index = random.nextInt(musicBeanList.size());
             }
             nowIndex = index + 1;
         }
