@@ -9,6 +9,9 @@ import android.widget.TextView;
 
 import biz.melralor.app.izda.activity.MainActivity;
 import biz.melralor.app.izda.activity.WebviewActivity;
+import biz.melralor.app.izda.mvp.bean.WeatherBean;
+import biz.melralor.app.izda.mvp.model.WeatherModelImpl;
+import biz.melralor.app.izda.utils.PinyinUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,6 +49,30 @@ public class ToolsTest {
         assertEquals("ئوچۇق", text(a, R.id.weather_tv));
         ImageView iv = a.findViewById(R.id.weather_iv);
         assertEquals(R.drawable.qing, shadowOf(iv.getDrawable()).getCreatedFromResId());
+
+        // another city through the same model: 喀什 (its string named kashen), 中雨
+        new WeatherModelImpl().loadWeather(a.getApiKey(), "喀什", new WeatherModelImpl.OnWeatherLoadLister() {
+            public void loadSuccess(WeatherBean bean) {
+                a.showWeatherView(bean);
+            }
+
+            public void loadFaild(String msg) {
+            }
+        });
+        Portal.waitFor("weather of 喀什", () -> text(a, R.id.weather_tem_tv).equals("25℃"));
+        assertEquals("قەشقەر", text(a, R.id.weather_city_tv));
+        assertEquals("ئوتتۇراھال يامغۇر", text(a, R.id.weather_tv));
+        assertEquals(R.drawable.zhongyu, shadowOf(iv.getDrawable()).getCreatedFromResId());
+
+        // every kind the weather service answers has a name and a picture under its pinyin: no throw
+        WeatherBean bean = new WeatherBean();
+        bean.city = "喀什";
+        for (String kind : "晴 多云 阴 阵雨 雷阵雨 雷阵雨伴有冰雹 雨夹雪 小雨 中雨 大雨 暴雨 大暴雨 特大暴雨 阵雪 小雪 中雪 大雪 暴雪 雾 冻雨 沙尘暴 小到中雨 中到大雨 大到暴雨 暴雨到大暴雨 大暴雨到特大暴雨 小到中雪 中到大雪 大到暴雪 浮尘 扬沙 强沙尘暴 霾".split(" ")) {
+            bean.weather = kind;
+            a.showWeatherView(bean);
+            int icon = shadowOf(iv.getDrawable()).getCreatedFromResId();
+            assertEquals(PinyinUtils.toPinyin(kind), a.getResources().getResourceEntryName(icon));
+        }
     }
 
     @Test
