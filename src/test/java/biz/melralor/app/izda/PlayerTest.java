@@ -121,21 +121,30 @@ public class PlayerTest {
         Portal.waitFor("time shown", () -> text(a, R.id.time_tv).equals("02:00"));
     }
 
-    /** A singer's three songs in random mode: next and previous each reach every other song, the last too. */
-    @Test
-    public void randomPlayReachesEverySong() {
-        Portal.token();
-        Intent in = new Intent().putExtra("text", "سەنۇبەر تۇرسۇن");
+    /** Opens row 1 of a music search (rows: the ad, then the songs) in the player, in random mode. */
+    private static MusicActivity randomPlayer(String text, int rows) {
+        Intent in = new Intent().putExtra("text", text);
         MusicSearchActivity s = Robolectric.buildActivity(MusicSearchActivity.class, in).setup().get();
         ListView results = s.findViewById(R.id.result_lv);
-        Portal.waitFor("results", () -> results.getAdapter().getCount() == 4);
+        Portal.waitFor("results", () -> results.getAdapter().getCount() == rows);
         results.performItemClick(results.getAdapter().getView(1, null, results), 1, 1);
         MusicActivity a = Robolectric.buildActivity(MusicActivity.class, shadowOf(s).getNextStartedActivity()).setup().get();
-        PlayerManager pm = PlayerManager.getManager();
-        Portal.waitFor("prepared", () -> pm.isPlaying());
+        Portal.waitFor("prepared", () -> PlayerManager.getManager().isPlaying());
         tap(a.findViewById(R.id.play_type_btn));
         tap(a.findViewById(R.id.play_type_btn));
         assertEquals(R.drawable.icon_random_play, icon(a, R.id.play_type_btn));
+        return a;
+    }
+
+    /**
+     * Random mode: with a singer's three songs next and previous each reach every other song, the
+     * last too; with a one-song list each plays that song again from the start.
+     */
+    @Test
+    public void randomPlayReachesEverySongAndRepeatsAnOnlySong() {
+        Portal.token();
+        MusicActivity a = randomPlayer("سەنۇبەر تۇرسۇن", 4);
+        PlayerManager pm = PlayerManager.getManager();
 
         // each step lands on the last song with odds of one in two, unless it is playing
         for (int button : new int[]{R.id.next_btn, R.id.before_btn}) {
@@ -148,6 +157,15 @@ public class PlayerTest {
                 played.add(text(a, R.id.music_name_tv));
             }
             assertEquals(Set.of("راك مۇقامى", "گۈل ئاچقاندا", "چەبىيات مۇقامى"), played);
+        }
+
+        MusicActivity only = randomPlayer("تەڭرىتاغ", 2);
+        for (int button : new int[]{R.id.next_btn, R.id.before_btn}) {
+            pm.playToSeek(DURATION / 2);
+            tap(only.findViewById(button));
+            Portal.waitFor("played again", () -> pm.isPlaying());
+            assertEquals("تەڭرىتاغ", text(only, R.id.music_name_tv));
+            assertTrue(pm.mediaPlayer.getCurrentPosition() < DURATION / 2);
         }
     }
 

@@ -43,7 +43,7 @@ public class PlayerManager {
 
     /**
      * With this type, playNext picks a random index that differs from nowIndex instead of stepping
-     * in order.
+     * in order; with one track it plays that track again.
      */
     public static final int TYPE_PLAY_SINGLE = 2;
     /**
@@ -200,7 +200,7 @@ public class PlayerManager {
         } else if (playType == TYPE_PLAY_SINGLE) {
             Random random = new Random();
             int index = random.nextInt(musicBeanList.size());
-            while (index == nowIndex) {
+            while (index == nowIndex && musicBeanList.size() > 1) {
                 index = random.nextInt(musicBeanList.size());
             }
             nowIndex = index;
@@ -241,7 +241,7 @@ public class PlayerManager {
         } else if (playType == TYPE_PLAY_SINGLE) {
             Random random = new Random();
             int index = random.nextInt(musicBeanList.size());
-            while (index == nowIndex) {
+            while (index == nowIndex && musicBeanList.size() > 1) {
                 index = random.nextInt(musicBeanList.size());
             }
             nowIndex = index + 1;
