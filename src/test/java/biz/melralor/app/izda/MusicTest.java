@@ -37,6 +37,7 @@ import org.xutils.DbManager;
 import org.xutils.x;
 
 import static biz.melralor.app.izda.Portal.tap;
+import static biz.melralor.app.izda.SearchTest.pickRow;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,10 +51,6 @@ public class MusicTest {
 
     private static String text(View v, int id) {
         return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    private static void tapRow(ListView lv, int pos) {
-        lv.performItemClick(lv.getAdapter().getView(pos, null, lv), pos, pos);
     }
 
     private static SampleListViewAdapter adapter(View lv) {
@@ -119,7 +116,7 @@ public class MusicTest {
             tap(a.findViewById(R.id.user_btn));
             Dialog menu = ShadowDialog.getLatestDialog();
             assertTrue(menu.isShowing());
-            tapRow((ListView) ((ViewGroup) menu.findViewById(android.R.id.content)).getChildAt(0), row);
+            pickRow((ListView) ((ViewGroup) menu.findViewById(android.R.id.content)).getChildAt(0), row);
             assertFalse(menu.isShowing());
             Intent next = shadowOf(a).getNextStartedActivity();
             Class<?> screen = row < 2 ? MusicCollectActivity.class : MusicSearchHistoryActivity.class;
@@ -139,7 +136,7 @@ public class MusicTest {
         assertEquals("قەشقەر گۈزىلى", ((PromptBean) adapter(prompts).list.get(0)).word);
 
         // a prompt tap searches its word
-        tapRow(prompts, 0);
+        pickRow(prompts, 0);
         ListView results = s.findViewById(R.id.result_lv);
         Portal.waitFor("results", () -> results.getAdapter().getCount() > 0);
         assertEquals(View.GONE, s.findViewById(R.id.prompt_rl).getVisibility());
@@ -162,7 +159,7 @@ public class MusicTest {
         int pos = adapter(lv).list.indexOf("ئابلاجان ئاۋۇت");
         assertTrue(pos >= 0);
         assertEquals("ئابلاجان ئاۋۇت", ((TextView) lv.getAdapter().getView(pos, null, lv)).getText().toString());
-        tapRow(lv, pos);
+        pickRow(lv, pos);
         Intent next = shadowOf(h).getNextStartedActivity();
         assertEquals(MusicSearchActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("ئابلاجان ئاۋۇت", next.getStringExtra("text"));
@@ -175,7 +172,7 @@ public class MusicTest {
         assertEquals(1, results.getAdapter().getCount());
         AdBean ad = (AdBean) adapter(results).list.get(0);
         // the ad row opens its page
-        tapRow(results, 0);
+        pickRow(results, 0);
         Intent next = shadowOf(s).getNextStartedActivity();
         assertEquals(WebviewActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(ad.url, next.getStringExtra("url"));

@@ -35,6 +35,7 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
 import static biz.melralor.app.izda.Portal.tap;
+import static biz.melralor.app.izda.SearchTest.pickRow;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -127,7 +128,7 @@ public class PlayerTest {
         MusicSearchActivity s = Robolectric.buildActivity(MusicSearchActivity.class, in).setup().get();
         ListView results = s.findViewById(R.id.result_lv);
         Portal.waitFor("results", () -> results.getAdapter().getCount() == rows);
-        results.performItemClick(results.getAdapter().getView(1, null, results), 1, 1);
+        pickRow(results, 1);
         MusicActivity a = Robolectric.buildActivity(MusicActivity.class, shadowOf(s).getNextStartedActivity()).setup().get();
         Portal.waitFor("prepared", () -> PlayerManager.getManager().isPlaying());
         tap(a.findViewById(R.id.play_type_btn));
