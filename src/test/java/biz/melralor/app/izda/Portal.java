@@ -5,7 +5,12 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
+
+import org.xutils.common.task.PriorityExecutor;
+import org.xutils.http.HttpTask;
 
 import biz.melralor.app.izda.mvp.model.ApiTokenModelImpl;
 import biz.melralor.app.izda.mvp.persenter.MainPersenter;
@@ -86,5 +91,19 @@ public final class Portal {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    /** Runs the main looper until no xUtils HTTP request is in flight and every reply has reached its callback. */
+    public static void settle() {
+        ThreadPoolExecutor http;
+        try {
+            Field f = HttpTask.class.getDeclaredField("HTTP_EXECUTOR");
+            f.setAccessible(true);
+            http = ((PriorityExecutor) f.get(null)).getThreadPoolExecutor();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        waitFor("HTTP replies", () -> http.getActiveCount() == 0 && http.getQueue().isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
