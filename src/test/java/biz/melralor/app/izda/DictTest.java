@@ -9,9 +9,15 @@ import android.widget.Spinner;
 
 import biz.melralor.app.izda.activity.DictActivity;
 import biz.melralor.app.izda.activity.MainActivity;
+import biz.melralor.app.izda.mvp.bean.DictResultBean;
+import biz.melralor.app.izda.mvp.model.DictModelImpl;
+import biz.melralor.app.izda.mvp.persenter.BasePersenter;
+import biz.melralor.app.izda.mvp.persenter.MainPersenter;
 import biz.melralor.app.izda.utils.DictTypeUtils;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -98,5 +104,32 @@ public class DictTest {
         assertNull(DictTypeUtils.getType(null));
         titles.clear();
         assertEquals(18, DictTypeUtils.getAllTitle().size());
+    }
+
+    /** A lookup answers once: with the entry, or with a failure when the reply holds none. */
+    @Test
+    public void lookUpAnswersOnce() {
+        List<String> answers = Collections.synchronizedList(new ArrayList<>());
+        BasePersenter.OnLoadDataLister lister = new BasePersenter.OnLoadDataLister() {
+            @Override
+            public void onLoadSuccess(Object obj) {
+                answers.add(obj == null ? "null" : ((DictResultBean) obj).word);
+            }
+
+            @Override
+            public void onLoadFails(String msg) {
+                answers.add("failed");
+            }
+        };
+        new DictModelImpl().loadDict("book", "en_ug", lister);
+        Portal.settle();
+        assertEquals(List.of("book"), answers);
+
+        answers.clear();
+        MainPersenter.token = "0123456789abcdef0123456789abcdef"; // rejected: the reply has no dict
+        new DictModelImpl().loadDict("book", "en_ug", lister);
+        Portal.settle();
+        assertEquals(List.of("failed"), answers);
+        Portal.token();
     }
 }

@@ -93,6 +93,22 @@ public final class Portal {
         }
     }
 
+    /** Runs the step and waits for its requests with the app's HTTP pointed at a closed port, as when the network is down. */
+    public static void offline(Runnable step) {
+        String port = System.getProperty("http.proxyPort");
+        try (java.net.ServerSocket closed = new java.net.ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        try {
+            step.run();
+            settle();
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
+    }
+
     /** Runs the main looper until no xUtils HTTP request is in flight and every reply has reached its callback. */
     public static void settle() {
         ThreadPoolExecutor http;

@@ -5,6 +5,7 @@ import android.widget.TextView;
 import biz.melralor.app.izda.activity.MainActivity;
 import biz.melralor.app.izda.mvp.bean.WeatherBean;
 import biz.melralor.app.izda.mvp.model.AdageModelImpl;
+import biz.melralor.app.izda.mvp.model.ApiTokenModelImpl;
 import biz.melralor.app.izda.mvp.model.ExchangeModelImpl;
 import biz.melralor.app.izda.mvp.model.WeatherModelImpl;
 import biz.melralor.app.izda.mvp.persenter.BasePersenter;
@@ -122,11 +123,26 @@ public class RulesHomeTest {
 
     @Test
     public void modelsHandleErrorReplies() {
-        // currency: an error code (wrong key, unknown currency) gives no callback at all
+        // currency: an error code (wrong key, unknown currency) fails with its message
         new ExchangeModelImpl().loadExchange("wrong-key", "USD", "CNY", 1.0, lister);
         new ExchangeModelImpl().loadExchange("portal-apikey-7f3a", "USD", "XXX", 1.0, lister);
-        Portal.waitFor("currency replies", () -> logged("300202") && logged("unknown currency"));
-        assertTrue(calls.isEmpty());
+        Portal.waitFor("currency replies", () -> calls.size() == 2);
+        assertEquals(new HashSet<>(List.of("fail:Missing or invalid apikey", "fail:unknown currency")), new HashSet<>(calls));
+
+        // token: a request that can't reach the server fails
+        calls.clear();
+        Portal.offline(() -> new ApiTokenModelImpl().getTokenFromServer(new ApiTokenModelImpl.OnLoadTokenLister() {
+            @Override
+            public void loadSuccess(String token) {
+                calls.add("ok");
+            }
+
+            @Override
+            public void loadFaild(String msg) {
+                calls.add("fail");
+            }
+        }));
+        assertEquals(List.of("fail"), calls);
 
         // weather: an unknown city or a wrong key calls loadFaild with the reason
         List<String> weather = Collections.synchronizedList(new ArrayList<>());

@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import biz.melralor.app.izda.activity.DictActivity;
 import biz.melralor.app.izda.activity.MainSearchActivity;
+import biz.melralor.app.izda.activity.MusicSearchActivity;
+import biz.melralor.app.izda.activity.NewsSearchActivity;
 import biz.melralor.app.izda.mvp.model.ApiTokenModelImpl;
 import biz.melralor.app.izda.mvp.persenter.MainPersenter;
 
@@ -236,5 +238,29 @@ public class SearchTest {
         assertEquals("بۇ سۆز تېپىلمىدى", text(d, R.id.content_tv));
         assertEquals(View.GONE, vis(d, R.id.words_tags));
         assertEquals(View.GONE, vis(d, R.id.prompt_rl));
+    }
+
+    /** A search whose request fails ends its searching state, and the dictionary shows the word as not found. */
+    @Test
+    public void searchesEndWhenTheNetworkFails() {
+        Activity[] screens = {Robolectric.buildActivity(MainSearchActivity.class).setup().get(),
+                Robolectric.buildActivity(MusicSearchActivity.class).setup().get(),
+                Robolectric.buildActivity(NewsSearchActivity.class).setup().get()};
+        for (Activity s : screens) {
+            EditText et = s.findViewById(R.id.search_et);
+            Portal.offline(() -> {
+                et.setText(Q);
+                Portal.enter(et);
+            });
+            assertEquals(s.getLocalClassName(), View.GONE, vis(s, R.id.prompt_rl));
+        }
+
+        DictActivity d = Robolectric.buildActivity(DictActivity.class).setup().get();
+        EditText dt = d.findViewById(R.id.search_et);
+        Portal.offline(() -> {
+            dt.setText(Q);
+            dt.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        });
+        assertEquals("بۇ سۆز تېپىلمىدى", text(d, R.id.content_tv));
     }
 }

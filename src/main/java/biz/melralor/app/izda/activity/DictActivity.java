@@ -198,7 +198,7 @@ public class DictActivity extends BaseActivity implements IDictView {
     @Override
     public void showDictResp(DictResultBean dicts) {
         if (dicts == null) {
-            // The second answer of every lookup; it only matters when nothing came before it.
+            // The lookup failed; it shows as not found while that lookup is awaited.
             if (waitingDict) {
                 waitingDict = false;
                 showResult(getText(), NOT_FOUND, null);

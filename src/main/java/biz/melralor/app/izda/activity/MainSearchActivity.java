@@ -254,6 +254,9 @@ public class MainSearchActivity extends BaseActivity implements IMainSearchView 
         contentRl.setAlpha(1f);
         promptRl.setVisibility(View.GONE);
         promptListAdapter.cleanData();
+        if (bean == null) {
+            return;
+        }
         // The top ad is shown once at once, then re-picked every 5000 ms. Any earlier runnable is
         // removed first, so only one rotation loop runs at a time.
         loadAds(bean);

@@ -178,6 +178,9 @@ public class MusicSearchActivity extends BaseActivity implements IMusicSearchVie
         contentRl.setAlpha(1.0f);
         promptRl.setVisibility(View.GONE);
         isLoadMoreing=false;
+        if (bean == null) {
+            return;
+        }
         // The ad is added first, so it comes before this response's tracks in the list.
         musicListAdapter.addData(bean.ad);
         // Each result gets the response's mediaHost before it is shown or handed to the player.

@@ -49,7 +49,7 @@ public class NewsItemActivity extends BaseActivity implements INewsItemView {
         webView.registerHandler("openNews", new WVJBWebView.WVJBHandler() {
             @Override
             public void request(Object data, WVJBWebView.WVJBResponseCallback callback) {
-                // Only showViews dismisses this HUD, and only when it gets a non-null bean.
+                // showViews dismisses this HUD, also when the load fails.
                 SVProgressHUD.show(NewsItemActivity.this);
                 String[] ids = ((String) data).split("&");
                 persenter.loadNewsData(ids[0], ids[1]);
@@ -66,8 +66,8 @@ public class NewsItemActivity extends BaseActivity implements INewsItemView {
 
     @Override
     public void showViews(NewsItemResponseBean bean) {
+        SVProgressHUD.dismiss(this);
         if (bean != null) {
-            SVProgressHUD.dismiss(this);
             // Scrolling to the top means an article opened from inside the page starts at its top.
             webView.scrollTo(0, 0);
             webView.callHandler("initHandler", JSON.toJSONString(bean), new WVJBWebView.WVJBResponseCallback() {

@@ -148,6 +148,9 @@ public class NewsSearchActivity extends BaseActivity implements INewsSearchView 
        contentRl.setAlpha(1.0f);
        promptRl.setVisibility(View.GONE);
        promptListAdapter.cleanData();
+       if (bean == null) {
+           return;
+       }
        // Appends to the current results. Callers clear the adapter before starting a new query.
        newsListAdapter.addDatas(bean.list);
     }

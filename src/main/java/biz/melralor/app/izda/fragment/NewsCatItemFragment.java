@@ -108,6 +108,10 @@ public class NewsCatItemFragment extends Fragment implements INewsPageView {
     @Override
     public void showViews(NewsResponseBean newsResp) {
         isLoading = false;
+        // null: the load failed, and the next scroll asks for the same page again.
+        if (newsResp == null) {
+            return;
+        }
         // An empty page ends the category.
         if (newsResp == null || newsResp.list == null || newsResp.list.isEmpty()) {
             noMore = true;

@@ -68,6 +68,7 @@ public class ApiTokenModelImpl implements IApiTokenModel {
             public void onError(Throwable ex, boolean isOnCallback) {
                 ex.printStackTrace();
                 Logger.e("-------error");
+                lister.loadFaild(ex.getMessage());
             }
 
             @Override

@@ -1,7 +1,6 @@
 package biz.melralor.app.izda.mvp.model;
 
 import biz.melralor.app.izda.mvp.bean.DictResultBean;
-import biz.melralor.app.izda.mvp.bean.MainSeachResponseBean;
 import biz.melralor.app.izda.mvp.persenter.BasePersenter;
 import biz.melralor.app.izda.mvp.persenter.MainPersenter;
 import biz.melralor.app.izda.utils.DeviceInfoUtils;
@@ -54,6 +53,7 @@ public class DictModelImpl implements IDictModel {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                lister.onLoadFails(ex.getMessage());
             }
 
             @Override
@@ -82,7 +82,7 @@ public class DictModelImpl implements IDictModel {
             public void onSuccess(String result) {
                 Logger.d(result);
                 JSONObject root = JSON.parseObject(result);
-                MainSeachResponseBean bean = null;
+                DictResultBean bean = null;
                 try {
                     // result may be absent; resultBean then keeps a null word and content.
                     JSONObject resultObj = root.getJSONObject("response").getJSONObject("dict").getJSONObject("result");
@@ -92,16 +92,18 @@ public class DictModelImpl implements IDictModel {
                         resultBean.word = resultObj.getString("word");
                         resultBean.content = resultObj.getString("content");
                     }
-                    // A missing dict, words block or result array throws before the listener in
-                    // this try is reached, and the catch below takes it.
+                    // A missing dict, words block or result array throws, and the catch below
+                    // reports it as a failure.
                     JSONArray arr = wordsObj.getJSONArray("result");
                     resultBean.words = new ArrayList<>();
                     for (int i = 0; i < arr.size(); i++) {
                         resultBean.words.add(arr.getJSONObject(i).getString("word"));
                     }
-                    lister.onLoadSuccess(resultBean);
+                    bean = resultBean;
                 } catch (Exception e) {
                     e.printStackTrace();
+                    lister.onLoadFails(e.getMessage());
+                    return;
                 }
                 if (lister != null) {
                     lister.onLoadSuccess(bean);
@@ -110,6 +112,7 @@ public class DictModelImpl implements IDictModel {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                lister.onLoadFails(ex.getMessage());
             }
 
             @Override

@@ -31,18 +31,20 @@ public class ExchangeModelImpl implements IExchangeModel {
                 Logger.d(result);
                 Logger.d("+++ " + result);
                 JSONObject root = JSON.parseObject(result);
-                // Only errNum 0 produces a bean, and any other code produces no callback. A
-                // missing errNum unboxes null and throws.
+                // Only errNum 0 produces a bean; any other code reports errMsg as a failure. A
+                // missing errNum unboxes null and throws, which onError reports.
                 if (root.getInteger("errNum") == 0) {
                     JSONObject retData = root.getJSONObject("retData");
                     ExchangeBean exchangeBean = JSON.toJavaObject(retData, ExchangeBean.class);
                     lister.onLoadSuccess(exchangeBean);
+                } else {
+                    lister.onLoadFails(root.getString("errMsg"));
                 }
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                lister.onLoadFails(ex.getMessage());
             }
 
             @Override

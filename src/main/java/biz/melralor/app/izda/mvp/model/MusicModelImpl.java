@@ -48,6 +48,7 @@ public class MusicModelImpl implements IMusicModel {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                lister.onLoadFaild(ex.getMessage());
             }
 
             @Override
@@ -80,6 +81,7 @@ public class MusicModelImpl implements IMusicModel {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                lister.onLoadFaild(ex.getMessage());
             }
 
             @Override
@@ -115,6 +117,7 @@ public class MusicModelImpl implements IMusicModel {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                lister.onLoadFaild(ex.getMessage());
             }
 
             @Override
@@ -128,7 +131,7 @@ public class MusicModelImpl implements IMusicModel {
     }
 
     /**
-     * Listener for the music index. Only onLoadSuccess is invoked by this class.
+     * Listener for the music index.
      */
     public interface OnLoadMusicIndexDatasLister {
         void onLoadSuccess(MusicIndexResponseBean bean);
@@ -137,7 +140,7 @@ public class MusicModelImpl implements IMusicModel {
     }
 
     /**
-     * Listener for music suggestions. Only onLoadSuccess is invoked by this class.
+     * Listener for music suggestions.
      */
     public interface OnLoadMusicPromptTextLister {
         void onLoadSuccess(PromptResponseBean bean);
@@ -146,7 +149,7 @@ public class MusicModelImpl implements IMusicModel {
     }
 
     /**
-     * Listener for music search results. Only onLoadSuccess is invoked by this class.
+     * Listener for music search results.
      */
     public interface OnLoadMusicSearchLister {
         void onLoadSuccess(MusicSearchResposeBean bean);

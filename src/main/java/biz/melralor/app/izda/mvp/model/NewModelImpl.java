@@ -44,6 +44,7 @@ public class NewModelImpl implements INewsModel {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                lister.loadFaild(ex.getMessage());
             }
 
             @Override
@@ -81,6 +82,7 @@ public class NewModelImpl implements INewsModel {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                lister.loadFaild(ex.getMessage());
             }
 
             @Override
@@ -118,6 +120,7 @@ public class NewModelImpl implements INewsModel {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                lister.loadFaild(ex.getMessage());
             }
 
             @Override
@@ -154,6 +157,7 @@ public class NewModelImpl implements INewsModel {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                lister.loadFaild(ex.getMessage());
             }
 
             @Override
@@ -186,6 +190,7 @@ public class NewModelImpl implements INewsModel {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                lister.onLoadFaild(ex.getMessage());
             }
 
             @Override
@@ -208,7 +213,7 @@ public class NewModelImpl implements INewsModel {
     }
 
     /**
-     * Listener for a single article. Only loadSuccess is invoked by this class.
+     * Listener for a single article.
      */
     public interface OnLoadNewsInfoLister {
         void loadSuccess(NewsItemResponseBean bean);
@@ -217,7 +222,7 @@ public class NewModelImpl implements INewsModel {
     }
 
     /**
-     * Listener for news search. Only loadSuccess is invoked by this class.
+     * Listener for news search.
      */
     public interface OnLoadNewsSearchLister {
         void loadSuccess(NewsSearchResponse bean);

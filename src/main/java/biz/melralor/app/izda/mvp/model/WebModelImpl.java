@@ -34,7 +34,7 @@ public class WebModelImpl implements IWebModel {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                lister.onLoadFaild(ex.getMessage());
             }
 
             @Override
@@ -66,7 +66,7 @@ public class WebModelImpl implements IWebModel {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                lister.onLoadFaild(ex.getMessage());
             }
 
             @Override
@@ -105,6 +105,8 @@ public class WebModelImpl implements IWebModel {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    lister.onLoadFaild(e.getMessage());
+                    return;
                 }
                 if (lister != null) {
                     lister.onLoadSuccess(bean);
@@ -113,7 +115,7 @@ public class WebModelImpl implements IWebModel {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                lister.onLoadFaild(ex.getMessage());
             }
 
             @Override

@@ -27,7 +27,7 @@ public class DictPersenter {
 
             @Override
             public void onLoadFails(String faildMsg) {
-
+                view.showDictResp(null);
             }
         });
     }

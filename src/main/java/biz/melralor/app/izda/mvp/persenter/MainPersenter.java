@@ -128,7 +128,7 @@ public class MainPersenter {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                view.showText(ex.getMessage());
             }
 
             @Override
@@ -200,7 +200,7 @@ public class MainPersenter {
 
             List<NewsItemBean> items = new ArrayList<>();
             NewsItemBean item = null;
-            for (int i = 0; i < textNewsList.size(); i++) {
+            for (int i = 0; i < textNewsList.size() && i / 3 < imageNewsList.size(); i++) {
                 if (i % 3 == 0) {
                     item = new NewsItemBean();
                     items.add(item);
@@ -214,7 +214,7 @@ public class MainPersenter {
             imageNewsList.clear();
             textNewsList.clear();
 
-            allDatas.put(mainViewAllDatasTitle.MAIN_VIEW_ALL_DATAS_TITLE_NEWS_LIST, ads);
+            allDatas.put(mainViewAllDatasTitle.MAIN_VIEW_ALL_DATAS_TITLE_NEWS_LIST, items);
             view.showNewsView(items);
 
             //天气:
@@ -267,7 +267,7 @@ public class MainPersenter {
 
             @Override
             public void onLoadFails(String faildMsg) {
-
+                view.showText(faildMsg);
             }
         });
     }

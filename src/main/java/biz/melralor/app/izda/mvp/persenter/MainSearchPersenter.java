@@ -64,7 +64,7 @@ public class MainSearchPersenter {
             @Override
             public void onLoadFaild(String faildMsg) {
                 Logger.d(faildMsg);
-
+                view.showSearchFinished(null);
             }
         });
 

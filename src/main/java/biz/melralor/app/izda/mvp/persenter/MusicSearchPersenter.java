@@ -61,7 +61,7 @@ public class MusicSearchPersenter {
 
             @Override
             public void onLoadFaild(String faildMsg) {
-
+                view.showSearchFinished(null);
             }
         });
 

@@ -32,7 +32,7 @@ public class NewsItemPersenter {
 
             @Override
             public void loadFaild(String faildMsg) {
-
+                view.showViews(null);
             }
         });
     }

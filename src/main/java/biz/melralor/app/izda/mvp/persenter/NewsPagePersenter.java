@@ -42,7 +42,7 @@ public class NewsPagePersenter {
 
                 @Override
                 public void loadFaild(String msg) {
-
+                    view.showViews(null);
                 }
             });
         } else {
@@ -61,7 +61,7 @@ public class NewsPagePersenter {
 
             @Override
             public void loadFaild(String faildMsg) {
-
+                view.showViews(null);
             }
         });
     }

@@ -38,7 +38,7 @@ public class NewsSearchPersenter {
     }
 
     public void loadNewsSearch(String text, int page) {
-        // Same pattern: startSearch comes first, and showSearchFinished follows only on success.
+        // startSearch comes first; showSearchFinished follows with the result, or with null on failure.
         view.startSearch();
         newsModel.loadNewsSearch(text, page + "", new NewModelImpl.OnLoadNewsSearchLister() {
             @Override
@@ -48,7 +48,7 @@ public class NewsSearchPersenter {
 
             @Override
             public void loadFaild(String msg) {
-
+                view.showSearchFinished(null);
             }
         });
     }

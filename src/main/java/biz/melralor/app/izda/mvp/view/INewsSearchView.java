@@ -5,7 +5,7 @@ import biz.melralor.app.izda.mvp.bean.PromptResponseBean;
 
 /**
  * NewsSearchPersenter calls each start method before its request and the matching finish method
- * only on success.
+ * on success; a failed search gets showSearchFinished(null).
  */
 public interface INewsSearchView {
 
