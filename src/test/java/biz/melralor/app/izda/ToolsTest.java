@@ -92,6 +92,10 @@ public class ToolsTest {
         Portal.waitFor("EUR rates", () -> text(a, R.id.ex_left_number1).equals("7.7391"));
         assertEquals("0.1292", text(a, R.id.ex_left_number2));
         assertEquals("773.91", text(a, R.id.ex_left_et2));
+
+        // a bare "." is no amount yet: no result
+        ((EditText) a.findViewById(R.id.ex_left_et1)).setText(".");
+        assertEquals("", text(a, R.id.ex_left_et2));
     }
 
     @Test

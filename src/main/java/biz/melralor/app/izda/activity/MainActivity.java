@@ -225,7 +225,12 @@ public class MainActivity extends BaseActivity implements IMainView, MyScrollVie
                         exToEt.setText("");
                         isEditExFrom = false;
                     } else {
-                        exToEt.setText((convert(exchangeBean.currency * Double.valueOf(exFromEt.getText().toString())) + ""));
+                        try {
+                            exToEt.setText((convert(exchangeBean.currency * Double.valueOf(exFromEt.getText().toString())) + ""));
+                        } catch (NumberFormatException e) {
+                            // a partial amount such as "." is no number yet
+                            exToEt.setText("");
+                        }
                         isEditExFrom = false;
                     }
                 }
@@ -491,6 +496,9 @@ public class MainActivity extends BaseActivity implements IMainView, MyScrollVie
                 break;
             }
         }
+        if (end == -1) {
+            out.append(str.substring(begin));
+        }
         return out.toString();
     }
 
@@ -648,7 +656,11 @@ public class MainActivity extends BaseActivity implements IMainView, MyScrollVie
             exLeft1 = (MelralorBizTextView) exchangeRl.findViewById(R.id.ex_right_title2);
             exLeft1.setText("1 يۈەن خەلق پۇلى:");
             if (!StringUtils.isEmpty(exFromEt.getText().toString())) {
-                exToEt.setText(convert(bean.currency * Double.valueOf(exFromEt.getText().toString())) + "");
+                try {
+                    exToEt.setText(convert(bean.currency * Double.valueOf(exFromEt.getText().toString())) + "");
+                } catch (NumberFormatException e) {
+                    exToEt.setText("");
+                }
             }
         }
     }
