@@ -18,6 +18,7 @@ import biz.melralor.app.izda.mvp.persenter.MainPersenter;
 
 import java.lang.reflect.Field;
 import java.net.URLEncoder;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -211,6 +213,21 @@ public class SearchTest {
         }
         assertEquals(5, items.size());
         items.get(pos).performClick();
+    }
+
+    /** Leaving the results stops the top ad's rotation. */
+    @Test
+    public void leavingStopsAdRotation() {
+        ActivityController<MainSearchActivity> c = Robolectric.buildActivity(MainSearchActivity.class).setup();
+        EditText et = c.get().findViewById(R.id.search_et);
+        et.setText(Q);
+        Portal.enter(et);
+        Portal.waitFor("results", () -> vis(c.get(), R.id.ad_rl) == View.VISIBLE);
+        c.pause().stop().destroy();
+        TextView ad = c.get().findViewById(R.id.ad_tv);
+        ad.setText("");
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals("", ad.getText().toString());
     }
 
     /** A web search and a dictionary look-up that match nothing show empty results, without a crash. */

@@ -230,6 +230,14 @@ public class MainSearchActivity extends BaseActivity implements IMainSearchView 
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (handler != null) {
+            handler.removeCallbacks(runnable);
+        }
+    }
+
     @Event(R.id.home_btn_ibn)
     private void onHomeBtnClick(View view) {
         finish();
@@ -266,7 +274,7 @@ public class MainSearchActivity extends BaseActivity implements IMainSearchView 
             public void run() {
                 loadAds(bean);
                 // The runnable reposts itself, so rotation continues until removeCallbacks is
-                // called on a new search or new results.
+                // called on a new search, new results or destroy.
                 handler.postDelayed(this, 5000);
             }
         };
@@ -467,10 +475,9 @@ public class MainSearchActivity extends BaseActivity implements IMainSearchView 
 
 
     private void loadAds(MainSeachResponseBean bean) {
-        if (bean.ad != null) {
+        // An ad block without top ads leaves the ad row hidden, as Random.nextInt(0) throws.
+        if (bean.ad != null && bean.ad.indexTop != null && bean.ad.indexTop.size() > 0) {
             adRl.setVisibility(View.VISIBLE);
-            // When ad is non-null, indexTop must be non-null and non-empty, because
-            // Random.nextInt(0) throws IllegalArgumentException.
             final AdBean adBean = bean.ad.indexTop.get(new Random().nextInt(bean.ad.indexTop.size()));
             x.image().bind(adIv, adBean.pic);
             adTv.setText(adBean.content);
