@@ -36,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
+import static android.os.Looper.getMainLooper;
 import static biz.melralor.app.izda.SearchTest.Q;
 import static biz.melralor.app.izda.SearchTest.clickText;
 import static biz.melralor.app.izda.SearchTest.pickRow;
@@ -108,6 +109,16 @@ public class NewsTest {
         assertEquals("ئۈرۈمچىدە كۈزلۈك يېمەكلىك بازىرى ئېچىلدى", titles(list).get(0));
         Portal.waitFor("next page", () -> list.getAdapter().getCount() == 7);
         assertEquals("خوتەن گىلەم كۆرگەزمىسى ئۆتكۈزۈلدى", titles(list).get(6));
+
+        // scrolled down and back, a row shows a picture exactly when its news has one
+        for (int dy : new int[]{60, 60, 60, 60, -300}) {
+            list.scrollListBy(dy);
+            shadowOf(getMainLooper()).idle();
+            for (int i = 0; i < list.getChildCount(); i++) {
+                NewsBean n = (NewsBean) list.getAdapter().getItem(list.getFirstVisiblePosition() + i);
+                assertEquals(n.title, !n.thumb.isEmpty(), list.getChildAt(i).findViewById(R.id.iv_news_one) != null);
+            }
+        }
 
         // a row opens the article
         pickRow(list, 1);

@@ -138,7 +138,7 @@ public class NewsPageAvtivity extends BaseActivity implements INewsView  {
                     @Override
                     public void onClick(View v) {
                         int tag = ((int) v.getTag());
-                        persenter.loadNewsByCatId(tag);
+                        persenter.loadNewsByCatId(item.catid);
                         newsViewPager.setCurrentItem(tag, true);
                     }
                 });

@@ -26,7 +26,8 @@ public class NewsListAdapter extends SampleListViewAdapter {
 		ViewHolder holder = null;
 		NewsBean bean = (NewsBean) list.get(position);
 		if (bean != null) {
-			if (convertView == null) {
+			// a recycled row of the other layout (with or without a picture) is not reused
+			if (convertView == null || (((ViewHolder) convertView.getTag()).iv != null) == bean.thumb.equals("")) {
 				holder = new ViewHolder();
 				
 				if (!bean.thumb.equals("")) {
