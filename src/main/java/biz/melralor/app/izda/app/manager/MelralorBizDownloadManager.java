@@ -80,14 +80,19 @@ public class MelralorBizDownloadManager {
 		downloaderQuery.setFilterByStatus(DownloadManager.STATUS_RUNNING);
 		Cursor cursor = downloadManager.query(downloaderQuery);
 		if (cursor == null || cursor.getCount() == 0) {
+			if (cursor != null) {
+				cursor.close();
+			}
 			return false;
 		}
 		while (cursor.moveToNext()) {
 			String currentTitle = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_TITLE));
 			if (currentTitle.equals(appName)) {
+				cursor.close();
 				return true;
 			}
 		}
+		cursor.close();
 		return false;
 	}
 
