@@ -1,6 +1,11 @@
 package biz.melralor.app.izda;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.PowerManager;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -19,6 +24,8 @@ import biz.melralor.app.izda.mvp.bean.DownloadMusicBean;
 import biz.melralor.app.izda.mvp.bean.MusicBean;
 
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -30,6 +37,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
@@ -42,6 +54,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
     private static final int DURATION = 240000;
+    private ActivityController<MusicActivity> player;
 
     @Before
     public void setUp() throws Exception {
@@ -67,9 +80,9 @@ public class PlayerTest {
         Portal.waitFor("hot list", () -> hot.getChildCount() > 0);
         hot.getChildAt(0).performClick();
         Intent in = shadowOf(index).getNextStartedActivity();
-        MusicActivity a = Robolectric.buildActivity(MusicActivity.class, in).setup().get();
+        player = Robolectric.buildActivity(MusicActivity.class, in).setup();
         Portal.waitFor("prepared", () -> PlayerManager.getManager().isPlaying());
-        return a;
+        return player.get();
     }
 
     private static String text(MusicActivity a, int id) {
@@ -192,12 +205,89 @@ public class PlayerTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.pause_btn).getVisibility());
         tap(a.findViewById(R.id.next_btn));
         Portal.waitFor("next", () -> PlayerManager.getManager().isPlaying());
-        // like keeps the track now playing
+        // like and share take the track now playing
         tap(a.findViewById(R.id.like_btn));
         assertEquals("ساقلاش مۇۋەپپەقىيەتلىك بولدى", ShadowToast.getTextOfLatestToast());
+        assertEquals("http://music.m.site.example/?c=music&a=play&tid=1002&from=message&isappinstalled=0",
+                SearchTest.sharedToWeixin(a, R.id.share_btn, "قەشقەر گۈزىلى"));
+        // with the network down its download fails, says so and leaves no download row
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "1");
+        try {
+            tap(a.findViewById(R.id.download_btn));
+            Portal.waitFor("failure", () -> "چۈشۈرۈش مەغلۇپ بولدى".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
+        assertFalse(collected("1", DownloadMusicBean.class).contains("قەشقەر گۈزىلى"));
 
         assertTrue(collected("1", DownloadMusicBean.class).contains("ئانا"));
         assertTrue(collected("2", CollectMusicBean.class).contains("قەشقەر گۈزىلى"));
+    }
+
+    /** A call state as the phone reports it to each screen's telephony service. */
+    private static void call(int state, Activity... screens) {
+        for (Activity s : screens) {
+            shadowOf(s.getSystemService(TelephonyManager.class)).setCallState(state);
+        }
+    }
+
+    /**
+     * Leaving the player while a track plays releases the proximity lock, and the closed screen's
+     * progress timer and call listener stop. A call that ends after the user paused keeps the pause.
+     */
+    @Test
+    public void leavingThePlayerReleasesLockTimerAndCallListener() {
+        Sensor proximity = ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY);
+        shadowOf(proximity).setMaximumRange(5);
+        SensorManager sensors = RuntimeEnvironment.getApplication().getSystemService(SensorManager.class);
+        shadowOf(sensors).addSensor(proximity);
+        MusicActivity a = openPlayer();
+        PlayerManager pm = PlayerManager.getManager();
+        // the phone at the ear: the screen goes off until the player screen stops
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(proximity, new float[]{0}).build());
+        PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(lock.isHeld());
+        player.pause().stop().destroy();
+        assertFalse(lock.isHeld());
+
+        // play goes on to the next track; the closed screen's time stays at its length
+        shadowOf(pm.mediaPlayer).invokeCompletionListener();
+        Portal.waitFor("next track", () -> pm.isPlaying());
+        pm.playToSeek(DURATION / 2);
+        long until = System.currentTimeMillis() + 1500;
+        Portal.waitFor("timer ticks", () -> System.currentTimeMillis() > until);
+        assertEquals("04:00", text(a, R.id.time_tv));
+
+        MusicActivity b = openPlayer();
+        tap(b.findViewById(R.id.pause_btn));
+        call(TelephonyManager.CALL_STATE_RINGING, a, b);
+        call(TelephonyManager.CALL_STATE_IDLE, a, b);
+        assertFalse(pm.isPlaying());
+        assertEquals(R.drawable.icon_play, icon(b, R.id.pause_btn));
+        // while playing, a call pauses the track and its end resumes it
+        tap(b.findViewById(R.id.pause_btn));
+        call(TelephonyManager.CALL_STATE_RINGING, a, b);
+        assertFalse(pm.isPlaying());
+        call(TelephonyManager.CALL_STATE_IDLE, a, b);
+        assertTrue(pm.isPlaying());
+    }
+
+    /** With no screen's callback set, the player streams, goes on to a saved file and stops. */
+    @Test
+    public void playsStreamAndSavedFileWithoutACallback() throws Exception {
+        List<MusicBean> list = songs("1", "2");
+        PlayerManager pm = PlayerManager.getManager();
+        pm.setMusicList(list);
+        Files.write(Paths.get(list.get(1).realPath), new byte[]{0});
+        pm.checkNowIndexByUrlAndPlay(list.get(0));
+        Portal.waitFor("stream", () -> pm.isPlaying());
+        shadowOf(pm.mediaPlayer).invokeCompletionListener();
+        pm.playNext();
+        Portal.waitFor("file", () -> pm.isPlaying());
+        assertEquals(DataSource.toDataSource(list.get(1).realPath), shadowOf(pm.mediaPlayer).getDataSource());
+        pm.stop();
+        assertFalse(pm.isPlaying());
     }
 
     private static List<MusicBean> songs(String... tids) {

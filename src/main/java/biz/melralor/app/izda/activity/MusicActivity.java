@@ -95,6 +95,8 @@ public class MusicActivity extends BaseActivity implements SensorEventListener {
 
     private Timer mTimer;
 
+    private boolean destroyed;
+
     private TimerTask mTimerTask;
 
     private int time;
@@ -127,6 +129,10 @@ public class MusicActivity extends BaseActivity implements SensorEventListener {
     private PowerManager powerManager;
 
     private PowerManager.WakeLock wakeLock;
+
+    private TelephonyManager tMgr;
+
+    private MyPhoneListener phoneListener = new MyPhoneListener();
 
     private static String PATH = "android.resource://";
 
@@ -190,10 +196,10 @@ public class MusicActivity extends BaseActivity implements SensorEventListener {
         playerManager.setPlayCallback(callback);
 
         //创建一个TelephonyManger对象
-        TelephonyManager tMgr = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
+        tMgr = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
 
         //调用其listen方法来监听用户的电话状态
-        tMgr.listen(new MyPhoneListener(), PhoneStateListener.LISTEN_CALL_STATE);
+        tMgr.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
 
         centerIv.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -226,7 +232,8 @@ public class MusicActivity extends BaseActivity implements SensorEventListener {
         } else {
             if (playerManager.isPlaying()) {
                 MusicBean musicBean = playerManager.getNowMusicBean();
-                musicNameTv.setText(musicBean.name);
+                music = musicBean;
+                musicNameTv.setText(musicBean.name == null ? null : Html.fromHtml(musicBean.name));
                 musicSingerNameTv.setText(musicBean.artist);
                 isPlay = true;
                 centerIv.startAnimation(musicAnimation);
@@ -276,13 +283,13 @@ public class MusicActivity extends BaseActivity implements SensorEventListener {
 
 
     /**
-     * Writes the download row before the request starts, so the row exists whatever the transfer's
-     * outcome. A null track does nothing.
+     * Writes the download row before the request starts; a failed transfer removes it again and
+     * says so. A null track does nothing.
      */
     private void downloadFile(MusicBean music) {
         if (music != null) {
+            final DownloadMusicBean downloadMusicBean = new DownloadMusicBean(music);
             try {
-                DownloadMusicBean downloadMusicBean = new DownloadMusicBean(music);
                 dbManager.saveOrUpdate(downloadMusicBean);
             } catch (DbException e) {
                 e.printStackTrace();
@@ -321,7 +328,12 @@ public class MusicActivity extends BaseActivity implements SensorEventListener {
 
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
-
+                    try {
+                        dbManager.delete(downloadMusicBean);
+                    } catch (DbException e) {
+                        e.printStackTrace();
+                    }
+                    Toast.makeText(MusicActivity.this, "چۈشۈرۈش مەغلۇپ بولدى", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
@@ -401,7 +413,17 @@ public class MusicActivity extends BaseActivity implements SensorEventListener {
     protected void onStop() {
         super.onStop();
         sensorManager.unregisterListener(this);
+        // No far reading comes after this, so the proximity lock is released here.
+        setScreenOn();
         unregisterReceiver(receiver);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        destroyed = true;
+        tMgr.listen(phoneListener, PhoneStateListener.LISTEN_NONE);
+        stopTimer();
     }
 
     /**
@@ -479,10 +501,11 @@ public class MusicActivity extends BaseActivity implements SensorEventListener {
     /**
      * The null check stops a second timer when both onCreate and onPrepared start one. Ticks run
      * every 1000 ms on the timer thread with no initial delay. Ticks are skipped while not
-     * playing, and view updates are posted to the main thread.
+     * playing, and view updates are posted to the main thread. onDestroy stops the timer, and a
+     * destroyed screen starts none.
      */
     private void startTimer() {
-        if (mTimer == null) {
+        if (mTimer == null && !destroyed) {
             mTimer = new Timer();
             mTimerTask = new TimerTask() {
                 @Override
@@ -583,10 +606,16 @@ public class MusicActivity extends BaseActivity implements SensorEventListener {
         playerManager.playBefore();
     }
 
+    /**
+     * Like and share act on music, the track the screen shows; nothing is shown without one.
+     */
     @Event(R.id.like_btn)
     private void clickLikeBtn(View v) {
+        if (music == null) {
+            return;
+        }
         try {
-            CollectMusicBean collectMusicBean = new CollectMusicBean(playerManager.getNowMusicBean());
+            CollectMusicBean collectMusicBean = new CollectMusicBean(music);
             dbManager.saveOrUpdate(collectMusicBean);
             Toast.makeText(getApplicationContext(), "ساقلاش مۇۋەپپەقىيەتلىك بولدى", Toast.LENGTH_LONG).show();
         } catch (DbException e) {
@@ -596,6 +625,9 @@ public class MusicActivity extends BaseActivity implements SensorEventListener {
 
     @Event(R.id.share_btn)
     private void onShareBtnClick(View v) {
+        if (music == null) {
+            return;
+        }
         ShareHud.shareInstance().showShareHUD(this, new ShareHudView.OnShareItemClickLister() {
             @Override
             public void onItemClickLister(int index) {
@@ -623,8 +655,8 @@ public class MusicActivity extends BaseActivity implements SensorEventListener {
 
 
     /**
-     * Pauses on an incoming ring and calls start() when the call state returns to idle. Other
-     * states are ignored.
+     * Pauses on an incoming ring and calls start() when the call state returns to idle, unless the
+     * user paused (isPlay false). Other states are ignored.
      */
     private final class MyPhoneListener extends PhoneStateListener {
         @Override
@@ -636,7 +668,7 @@ public class MusicActivity extends BaseActivity implements SensorEventListener {
                     }
                     break;
                 case TelephonyManager.CALL_STATE_IDLE: //挂断
-                    if (!playerManager.isPlaying()) {
+                    if (!playerManager.isPlaying() && isPlay) {
                         playerManager.start();
                     }
                     break;
@@ -706,7 +738,8 @@ public class MusicActivity extends BaseActivity implements SensorEventListener {
 
             MusicBean bean = playerManager.getNowMusicBean();
             if (bean != null) {
-                musicNameTv.setText(bean.name);
+                music = bean;
+                musicNameTv.setText(bean.name == null ? null : Html.fromHtml(bean.name));
                 musicSingerNameTv.setText(bean.artist);
             }
         }

@@ -52,8 +52,8 @@ public class PlayerManager {
     public static final int TYPE_PLAY_NORMAL = 1;
 
     /**
-     * Only pause() sets this, and only resume() or start() clear it. Stop and completion leave it
-     * unchanged.
+     * Only pause() sets this; resume(), start() and a new track (playByUrl, playByPath) clear it.
+     * Stop and completion leave it unchanged.
      */
     private boolean isPause = false;
 
@@ -414,14 +414,14 @@ public class PlayerManager {
      * @return
      */
     public String getSDPath() {
-        // Returns the external storage root when media is mounted.
+        // Returns the external storage root when media is mounted, else null.
         File sdDir = null;
         boolean sdCardExist = Environment.getExternalStorageState()
                 .equals(Environment.MEDIA_MOUNTED); // 判断sd卡是否存在
         if (sdCardExist) {
             sdDir = Environment.getExternalStorageDirectory(); // 获取跟目录
         }
-        return sdDir.toString();
+        return sdDir == null ? null : sdDir.toString();
     }
 
     /**
@@ -430,14 +430,14 @@ public class PlayerManager {
      * @param path
      */
     public void playByUrl(final String path, final PlayCallback callback) {
-        // The given callback replaces the stored one. The prepared and completion listeners call
-        // it without a null check.
+        // The given callback replaces the stored one. It may be null.
         this.callback = callback;
 
         try {
             // reset() returns the player to idle, which setDataSource requires even while another
             // track is playing.
             mediaPlayer.reset();
+            isPause = false;
             mediaPlayer.setDataSource(context, Uri.parse(path));
             // prepareAsync returns at once. Playback starts in onPrepared.
             mediaPlayer.prepareAsync();
@@ -447,7 +447,9 @@ public class PlayerManager {
             mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mp) {
-                    callback.onPrepared();
+                    if (callback != null) {
+                        callback.onPrepared();
+                    }
                     mediaPlayer.start();
                 }
             });
@@ -457,11 +459,16 @@ public class PlayerManager {
                     // Completion only restores the audio route. Moving to another track is left to
                     // callback.onComplete.
                     resetPlayMode();
-                    callback.onComplete();
+                    if (callback != null) {
+                        callback.onComplete();
+                    }
                 }
             });
         } catch (IOException e) {
             e.printStackTrace();
+            if (callback != null) {
+                callback.prepareFalid();
+            }
         }
     }
 
@@ -475,12 +482,15 @@ public class PlayerManager {
         try {
             nowPlayPath = path;
             mediaPlayer.reset();
+            isPause = false;
             mediaPlayer.setDataSource(context, Uri.parse(path));
             mediaPlayer.prepareAsync();
             mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mp) {
-                    callback.onPrepared();
+                    if (callback != null) {
+                        callback.onPrepared();
+                    }
                     mediaPlayer.start();
                 }
             });
@@ -488,11 +498,16 @@ public class PlayerManager {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
                     resetPlayMode();
-                    callback.onComplete();
+                    if (callback != null) {
+                        callback.onComplete();
+                    }
                 }
             });
         } catch (IOException e) {
             e.printStackTrace();
+            if (callback != null) {
+                callback.prepareFalid();
+            }
         }
     }
 
@@ -623,8 +638,9 @@ public class PlayerManager {
         if (isPlaying()) {
             try {
                 mediaPlayer.stop();
-                // Needs a callback set through setPlayCallback or a play method.
-                callback.onStop();
+                if (callback != null) {
+                    callback.onStop();
+                }
             } catch (IllegalStateException e) {
                 e.printStackTrace();
             }
@@ -642,7 +658,7 @@ public class PlayerManager {
 
     /**
      * prepare fires before async preparation and onPrepared fires just before start. prepareFalid
-     * fires when the playlist is empty.
+     * fires when the playlist is empty or the track cannot be opened.
      */
     public interface PlayCallback {
         void prepareFalid();
