@@ -211,18 +211,30 @@ public class PlayerTest {
         assertEquals("http://music.m.site.example/?c=music&a=play&tid=1002&from=message&isappinstalled=0",
                 SearchTest.sharedToWeixin(a, R.id.share_btn, "قەشقەر گۈزىلى"));
         // with the network down its download fails, says so and leaves no download row
-        String port = System.getProperty("http.proxyPort");
-        System.setProperty("http.proxyPort", "1");
-        try {
-            tap(a.findViewById(R.id.download_btn));
-            Portal.waitFor("failure", () -> "چۈشۈرۈش مەغلۇپ بولدى".equals(ShadowToast.getTextOfLatestToast()));
-        } finally {
-            System.setProperty("http.proxyPort", port);
-        }
+        failedDownload(a);
         assertFalse(collected("1", DownloadMusicBean.class).contains("قەشقەر گۈزىلى"));
 
         assertTrue(collected("1", DownloadMusicBean.class).contains("ئانا"));
         assertTrue(collected("2", CollectMusicBean.class).contains("قەشقەر گۈزىلى"));
+    }
+
+    private static void failedDownload(MusicActivity a) {
+        Portal.offline(() -> {
+            tap(a.findViewById(R.id.download_btn));
+            Portal.waitFor("failure", () -> "چۈشۈرۈش مەغلۇپ بولدى".equals(ShadowToast.getTextOfLatestToast()));
+        });
+    }
+
+    /** An empty downloads list opened while a track plays leaves next and previous nothing to move to: the track stays. */
+    @Test
+    public void emptyQueueKeepsTheTrack() {
+        MusicActivity a = openPlayer();
+        String name = text(a, R.id.music_name_tv);
+        failedDownload(a);
+        assertTrue(collected("1", DownloadMusicBean.class).isEmpty());
+        tap(a.findViewById(R.id.next_btn));
+        tap(a.findViewById(R.id.before_btn));
+        assertEquals(name, text(a, R.id.music_name_tv));
     }
 
     /** A call state as the phone reports it to each screen's telephony service. */

@@ -189,6 +189,11 @@ public class PlayerManager {
      * 播放下一首
      */
     public void playNext() {
+        if (musicBeanList.size() == 0) {
+            // An empty playlist has no track to move to; play() reports it.
+            play();
+            return;
+        }
         if (playType == TYPE_PLAY_NORMAL) {
             // In order mode this wraps from the last track back to index 0.
             if (nowIndex >= musicBeanList.size() - 1) {
@@ -228,6 +233,10 @@ public class PlayerManager {
      * 播放上一首
      */
     public void playBefore() {
+        if (musicBeanList.size() == 0) {
+            play();
+            return;
+        }
         if (playType != TYPE_PLAY_SINGLE) {
             if (nowIndex < 0) {
                 return;
