@@ -113,7 +113,7 @@ public class NewsCatItemFragment extends Fragment implements INewsPageView {
             return;
         }
         // An empty page ends the category.
-        if (newsResp == null || newsResp.list == null || newsResp.list.isEmpty()) {
+        if (newsResp.list == null || newsResp.list.isEmpty()) {
             noMore = true;
             return;
         }
