@@ -292,7 +292,7 @@ public class PlayerTest {
         PlayerManager pm = PlayerManager.getManager();
         pm.setMusicList(list);
         Files.write(Paths.get(list.get(1).realPath), new byte[]{0});
-        pm.checkNowIndexByUrlAndPlay(list.get(0));
+        pm.checkNowIndexByTidAndPlay(list.get(0));
         Portal.waitFor("stream", () -> pm.isPlaying());
         shadowOf(pm.mediaPlayer).invokeCompletionListener();
         pm.playNext();
@@ -334,7 +334,7 @@ public class PlayerTest {
             }
         });
         pm.setMusicList(list);
-        pm.checkNowIndexByUrlAndPlay(list.get(0));
+        pm.checkNowIndexByTidAndPlay(list.get(0));
         return pm;
     }
 
@@ -385,7 +385,7 @@ public class PlayerTest {
         assertFalse(copy.equals("2"));
         // the player finds a track by tid, and keeps an equal list with its own beans
         PlayerManager pm = player(list);
-        pm.checkNowIndexByUrlAndPlay(copy);
+        pm.checkNowIndexByTidAndPlay(copy);
         assertSame(list.get(1), pm.getNowMusicBean());
         pm.setMusicList(songs("1", "2"));
         pm.playNext();

@@ -8,6 +8,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -228,7 +229,7 @@ public class MusicActivity extends BaseActivity implements SensorEventListener {
                 musicNameTv.setText(Html.fromHtml(music.name));
             }
             musicSingerNameTv.setText(music.artist);
-            playerManager.checkNowIndexByUrlAndPlay(music);
+            playerManager.checkNowIndexByTidAndPlay(music);
         } else {
             if (playerManager.isPlaying()) {
                 MusicBean musicBean = playerManager.getNowMusicBean();
@@ -267,8 +268,8 @@ public class MusicActivity extends BaseActivity implements SensorEventListener {
                 } else {
                     int timePos = playerManager.mediaPlayer.getCurrentPosition();
                     int duration = playerManager.mediaPlayer.getDuration();
-                    int poss = (int) (Float.valueOf(seekBar.getProgress()) / Float.valueOf(seekBar.getMax()) * duration);
-                    playerManager.playToSeek(poss);
+                    int seekPosition = (int) ((float) seekBar.getProgress() / seekBar.getMax() * duration);
+                    playerManager.playToSeek(seekPosition);
                 }
 
             }
@@ -321,7 +322,7 @@ public class MusicActivity extends BaseActivity implements SensorEventListener {
             x.http().get(requestParams, new Callback.CommonCallback<File>() {
                 @Override
                 public void onSuccess(File result) {
-                    Logger.d(result.getPath().toString());
+                    Logger.d(result.getPath());
 
                     Toast.makeText(MusicActivity.this, "چۈشۈرۈش تامام", Toast.LENGTH_SHORT).show();
                 }
@@ -392,9 +393,8 @@ public class MusicActivity extends BaseActivity implements SensorEventListener {
         IntentFilter filter = new IntentFilter();
         // 指定BroadcastReceiver监听的Action（字符串代表某个Action）
         filter.addAction(Intent.ACTION_HEADSET_PLUG);
-        // Same action string as AudioManager.ACTION_AUDIO_BECOMING_NOISY. It is sent when audio
-        // output is about to move back to the speaker.
-        filter.addAction("android.media.AUDIO_BECOMING_NOISY");
+        // Sent when audio output is about to move back to the speaker.
+        filter.addAction(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
         registerReceiver(receiver, filter);
     }
 
@@ -427,14 +427,14 @@ public class MusicActivity extends BaseActivity implements SensorEventListener {
     }
 
     /**
-     * Ignored entirely when getCurrentMode() returns 1. A reading equal to the maximum range
+     * Ignored entirely when getCurrentMode() returns MODE_HEADSET. A reading equal to the maximum range
      * counts as "far": speaker on and screen on. Any other reading counts as "near" and switches
      * to the earpiece with the screen off, but only while playing. When not playing, only the far
      * case is acted on.
      */
     @Override
     public void onSensorChanged(SensorEvent event) {
-        if (playerManager.getCurrentMode() == 1) {
+        if (playerManager.getCurrentMode() == PlayerManager.MODE_HEADSET) {
             return;
         }
         float value = event.values[0];
@@ -696,7 +696,7 @@ public class MusicActivity extends BaseActivity implements SensorEventListener {
                         }
                     }
                     break;
-                case "android.media.AUDIO_BECOMING_NOISY":
+                case AudioManager.ACTION_AUDIO_BECOMING_NOISY:
                     playerManager.pause();
                     if (playerManager.isPause()) {
                     }

@@ -80,17 +80,17 @@ public class MusicCollectActivity extends BaseActivity {
             }
         });
         try {
-            List downList = null;
+            List rows = null;
             // type must not be null. Any value other than "1" or "2" leaves the list empty.
             if (type.equals("1")) {
-                downList = dbManager.selector(DownloadMusicBean.class).findAll();
+                rows = dbManager.selector(DownloadMusicBean.class).findAll();
                 // Returns early when findAll gives null, leaving the adapter without data.
-                if (downList == null) {
+                if (rows == null) {
                     return;
                 }
 
-                for (int i = 0; i < downList.size(); i++) {
-                    DownloadMusicBean downItem = (DownloadMusicBean) downList.get(i);
+                for (int i = 0; i < rows.size(); i++) {
+                    DownloadMusicBean downItem = (DownloadMusicBean) rows.get(i);
                     MusicBean item = new MusicBean(downItem);
                     musicBeanList.add(item);
                 }
@@ -98,21 +98,21 @@ public class MusicCollectActivity extends BaseActivity {
                 PlayerManager.getManager().setMusicList(musicBeanList);
 
             } else if (type.equals("2")) {
-                downList = dbManager.selector(CollectMusicBean.class).findAll();
-                if (downList == null) {
+                rows = dbManager.selector(CollectMusicBean.class).findAll();
+                if (rows == null) {
                     return;
                 }
 
-                for (int i = 0; i < downList.size(); i++) {
-                    CollectMusicBean downItem = (CollectMusicBean) downList.get(i);
-                    MusicBean item = new MusicBean(downItem);
+                for (int i = 0; i < rows.size(); i++) {
+                    CollectMusicBean collectItem = (CollectMusicBean) rows.get(i);
+                    MusicBean item = new MusicBean(collectItem);
                     musicBeanList.add(item);
                 }
                 PlayerManager.getManager().setMusicList(musicBeanList);
             }
 
             // The adapter receives the raw database rows, not the MusicBean copies.
-            adapter.addDatas(downList);
+            adapter.addDatas(rows);
         } catch (DbException e) {
             e.printStackTrace();
         }

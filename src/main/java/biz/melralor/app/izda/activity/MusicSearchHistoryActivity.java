@@ -41,7 +41,7 @@ public class MusicSearchHistoryActivity extends BaseActivity {
                 .setDbUpgradeListener(new DbManager.DbUpgradeListener(){
 
                     @Override
-                    public void onUpgrade(DbManager arg0, int arg1, int arg2) {
+                    public void onUpgrade(DbManager db, int oldVersion, int newVersion) {
 
                     }
 

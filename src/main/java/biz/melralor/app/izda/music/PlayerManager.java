@@ -45,7 +45,7 @@ public class PlayerManager {
      * With this type, playNext picks a random index that differs from nowIndex instead of stepping
      * in order; with one track it plays that track again.
      */
-    public static final int TYPE_PLAY_SINGLE = 2;
+    public static final int TYPE_PLAY_RANDOM = 2;
     /**
      * 顺序播放
      */
@@ -145,7 +145,7 @@ public class PlayerManager {
     /**
      * 根据tid 来确定index并播放
      */
-    public void checkNowIndexByUrlAndPlay(MusicBean bean) {
+    public void checkNowIndexByTidAndPlay(MusicBean bean) {
         // A null or empty list does nothing and fires no callback. A bean not found by tid leaves
         // index at 0, so the first track plays.
         if (musicBeanList != null && musicBeanList.size() != 0) {
@@ -202,7 +202,7 @@ public class PlayerManager {
             } else {
                 nowMusicBean = musicBeanList.get(++nowIndex);
             }
-        } else if (playType == TYPE_PLAY_SINGLE) {
+        } else if (playType == TYPE_PLAY_RANDOM) {
             Random random = new Random();
             int index = random.nextInt(musicBeanList.size());
             while (index == nowIndex && musicBeanList.size() > 1) {
@@ -237,7 +237,7 @@ public class PlayerManager {
             play();
             return;
         }
-        if (playType != TYPE_PLAY_SINGLE) {
+        if (playType != TYPE_PLAY_RANDOM) {
             if (nowIndex < 0) {
                 return;
             }
@@ -247,7 +247,7 @@ public class PlayerManager {
                 // 下面的自减会落到最后一首
                 nowIndex = musicBeanList.size();
             }
-        } else if (playType == TYPE_PLAY_SINGLE) {
+        } else if (playType == TYPE_PLAY_RANDOM) {
             Random random = new Random();
             int index = random.nextInt(musicBeanList.size());
             while (index == nowIndex && musicBeanList.size() > 1) {
@@ -288,7 +288,7 @@ public class PlayerManager {
         // Sets communication mode (MODE_IN_CALL below API 11) and turns the speakerphone on, so
         // output starts on the speaker.
         audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 
             audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
 
@@ -350,8 +350,8 @@ public class PlayerManager {
             x.http().get(params, new Callback.CommonCallback<File>() {
                 @Override
                 public void onSuccess(File result) {
-                    Logger.d(result.getPath().toString());
-                    playByPath(result.getAbsolutePath().toString(), callback);
+                    Logger.d(result.getPath());
+                    playByPath(result.getAbsolutePath(), callback);
                     // Prefetching stops at the last track and does not wrap to the first.
                     if (nowIndex < musicBeanList.size() - 1) {
                         downloadNextFile(musicBeanList.get(nowIndex + 1));
@@ -397,7 +397,7 @@ public class PlayerManager {
             x.http().get(params, new Callback.CommonCallback<File>() {
                 @Override
                 public void onSuccess(File result) {
-                    Logger.d(result.getPath().toString());
+                    Logger.d(result.getPath());
                 }
 
                 @Override
@@ -582,7 +582,7 @@ public class PlayerManager {
         // Turning the speakerphone off routes output away from the speaker.
         currentMode = MODE_EARPIECE;
         audioManager.setSpeakerphoneOn(false);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
         }
     }
 

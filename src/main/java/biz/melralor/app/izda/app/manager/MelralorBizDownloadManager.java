@@ -147,7 +147,7 @@ public class MelralorBizDownloadManager {
 		DownloadManager.Request downloaderRequest = new DownloadManager.Request(uri).setTitle(appName).setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS,
 				appName);
 
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			downloaderRequest.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 			downloaderRequest.allowScanningByMediaScanner();
 		}
