@@ -66,7 +66,7 @@ public class MainActivity extends BaseActivity implements IMainView, MyScrollVie
     private LinearLayout adRl;
     @ViewInject(R.id.ex_left_et1)
     private EditText exFromEt;
-    private double ex;
+    private double inverseRate;
 
     @Event({R.id.dict_btn})
     private void onDictBtnClick(View view) {
@@ -168,9 +168,9 @@ public class MainActivity extends BaseActivity implements IMainView, MyScrollVie
                 return false;
             }
         });
-        String[] all = ExchangeUtils.getAllTitle();
+        String[] currencyTitles = ExchangeUtils.getAllTitle();
         Spinner exSpinner = (Spinner) exchangeRl.findViewById(R.id.from_sp);
-        ArrayAdapter<String> adapter = new ArrayAdapter<>(MainActivity.this, R.layout.spinner_list_item, all);
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(MainActivity.this, R.layout.spinner_list_item, currencyTitles);
         exSpinner.setAdapter(adapter);
         exSpinner.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
             @Override
@@ -226,7 +226,7 @@ public class MainActivity extends BaseActivity implements IMainView, MyScrollVie
                         isEditExFrom = false;
                     } else {
                         try {
-                            exToEt.setText((convert(exchangeBean.currency * Double.valueOf(exFromEt.getText().toString())) + ""));
+                            exToEt.setText((convert(exchangeBean.currency * Double.parseDouble(exFromEt.getText().toString())) + ""));
                         } catch (NumberFormatException e) {
                             // a partial amount such as "." is no number yet
                             exToEt.setText("");
@@ -274,7 +274,6 @@ public class MainActivity extends BaseActivity implements IMainView, MyScrollVie
     @Override
     public void showAdViews(final List<AdBean> ads) {
         if (ads != null && ads.size() != 0) {
-            List<View> viewslist = new ArrayList<>();
             final AdBean adBean = ads.get(new Random().nextInt(ads.size()));
             ImageView iv = (ImageView) adRl.findViewById(R.id.ad_iv);
             x.image().bind(iv, adBean.pic);
@@ -306,13 +305,13 @@ public class MainActivity extends BaseActivity implements IMainView, MyScrollVie
             timeTv.setText(bean.gold.XAGUSD.Date + " " + bean.gold.XAGUSD.Time);
             MelralorBizTextView buyTv = (MelralorBizTextView) goldRl.findViewById(R.id.buy_tv1);
             DecimalFormat df = new DecimalFormat(".00");
-            buyTv.setText(df.format(Float.valueOf(bean.gold.USDCNY) * Float.valueOf(bean.gold.XAGUSD.BuyPrice)));
+            buyTv.setText(df.format(Float.parseFloat(bean.gold.USDCNY) * Float.parseFloat(bean.gold.XAGUSD.BuyPrice)));
             buyTv = (MelralorBizTextView) goldRl.findViewById(R.id.buy_tv2);
-            buyTv.setText(df.format(Float.valueOf(bean.gold.XAUUSD.BuyPrice)));
+            buyTv.setText(df.format(Float.parseFloat(bean.gold.XAUUSD.BuyPrice)));
             MelralorBizTextView saleTv = (MelralorBizTextView) goldRl.findViewById(R.id.sale_tv1);
-            saleTv.setText(df.format(Float.valueOf(bean.gold.USDCNY) * Float.valueOf(bean.gold.XAGUSD.SellPrice)));
+            saleTv.setText(df.format(Float.parseFloat(bean.gold.USDCNY) * Float.parseFloat(bean.gold.XAGUSD.SellPrice)));
             saleTv = (MelralorBizTextView) goldRl.findViewById(R.id.sale_tv2);
-            saleTv.setText(df.format(Float.valueOf(bean.gold.XAUUSD.SellPrice)));
+            saleTv.setText(df.format(Float.parseFloat(bean.gold.XAUUSD.SellPrice)));
         }
     }
 
@@ -328,7 +327,7 @@ public class MainActivity extends BaseActivity implements IMainView, MyScrollVie
                 @Override
                 public void onClick(View v) {
                     String postId = (String) v.getTag();
-                    android.content.Intent intent = new android.content.Intent();
+                    Intent intent = new Intent();
                     intent.setClass(getApplicationContext(), WebviewActivity.class);
                     intent.putExtra("url", "http://wiki.portal.example/?a=mobileshow&id=" + postId);
                     startActivity(intent);
@@ -363,30 +362,30 @@ public class MainActivity extends BaseActivity implements IMainView, MyScrollVie
             }
             SampleViewPagerAdapter adapter = new SampleViewPagerAdapter(viewsList);
             wikiViewPager.setAdapter(adapter);
-            MelralorBizTextView zhischTv = (MelralorBizTextView) findViewById(R.id.wiki_text_tv1);
-            zhischTv.setText(textArr.get(0).title);
-            zhischTv.setTag(textArr.get(0).id);
-            zhischTv.setOnClickListener(onClickListener);
-            zhischTv = (MelralorBizTextView) findViewById(R.id.wiki_text_tv2);
-            zhischTv.setText(textArr.get(1).title);
-            zhischTv.setTag(textArr.get(1).id);
-            zhischTv.setOnClickListener(onClickListener);
-            zhischTv = (MelralorBizTextView) findViewById(R.id.wiki_text_tv3);
-            zhischTv.setText(textArr.get(2).title);
-            zhischTv.setTag(textArr.get(2).id);
-            zhischTv.setOnClickListener(onClickListener);
-            zhischTv = (MelralorBizTextView) findViewById(R.id.wiki_text_tv4);
-            zhischTv.setText(textArr.get(3).title);
-            zhischTv.setTag(textArr.get(3).id);
-            zhischTv.setOnClickListener(onClickListener);
-            zhischTv = (MelralorBizTextView) findViewById(R.id.wiki_text_tv5);
-            zhischTv.setText(textArr.get(4).title);
-            zhischTv.setTag(textArr.get(4).id);
-            zhischTv.setOnClickListener(onClickListener);
-            zhischTv = (MelralorBizTextView) findViewById(R.id.wiki_text_tv6);
-            zhischTv.setTag(textArr.get(5).id);
-            zhischTv.setOnClickListener(onClickListener);
-            zhischTv.setText(textArr.get(5).title);
+            MelralorBizTextView wikiTextTv = (MelralorBizTextView) findViewById(R.id.wiki_text_tv1);
+            wikiTextTv.setText(textArr.get(0).title);
+            wikiTextTv.setTag(textArr.get(0).id);
+            wikiTextTv.setOnClickListener(onClickListener);
+            wikiTextTv = (MelralorBizTextView) findViewById(R.id.wiki_text_tv2);
+            wikiTextTv.setText(textArr.get(1).title);
+            wikiTextTv.setTag(textArr.get(1).id);
+            wikiTextTv.setOnClickListener(onClickListener);
+            wikiTextTv = (MelralorBizTextView) findViewById(R.id.wiki_text_tv3);
+            wikiTextTv.setText(textArr.get(2).title);
+            wikiTextTv.setTag(textArr.get(2).id);
+            wikiTextTv.setOnClickListener(onClickListener);
+            wikiTextTv = (MelralorBizTextView) findViewById(R.id.wiki_text_tv4);
+            wikiTextTv.setText(textArr.get(3).title);
+            wikiTextTv.setTag(textArr.get(3).id);
+            wikiTextTv.setOnClickListener(onClickListener);
+            wikiTextTv = (MelralorBizTextView) findViewById(R.id.wiki_text_tv5);
+            wikiTextTv.setText(textArr.get(4).title);
+            wikiTextTv.setTag(textArr.get(4).id);
+            wikiTextTv.setOnClickListener(onClickListener);
+            wikiTextTv = (MelralorBizTextView) findViewById(R.id.wiki_text_tv6);
+            wikiTextTv.setTag(textArr.get(5).id);
+            wikiTextTv.setOnClickListener(onClickListener);
+            wikiTextTv.setText(textArr.get(5).title);
         }
     }
 
@@ -432,7 +431,7 @@ public class MainActivity extends BaseActivity implements IMainView, MyScrollVie
                 MelralorBizTextView tv = (MelralorBizTextView) newsView.findViewById(R.id.tv_news_centent1);
                 tv.setText(item.imageNews.title);
                 tv = (MelralorBizTextView) newsView.findViewById(R.id.left_tv);
-                tv.setText(DateUtils.getTimeNor(Integer.valueOf(item.imageNews.inputtime)));
+                tv.setText(DateUtils.getTimeNor(Integer.parseInt(item.imageNews.inputtime)));
                 tv = (MelralorBizTextView) newsView.findViewById(R.id.right_tv);
                 tv.setText(StringUtils.isEmpty(item.imageNews.source) ? "" : item.imageNews.source);
                 tv = (MelralorBizTextView) newsView.findViewById(R.id.text_new_1_tv);
@@ -507,12 +506,12 @@ public class MainActivity extends BaseActivity implements IMainView, MyScrollVie
         if (weatherBean != null) {
             Resources res = getResources();
             String pkgName = this.getPackageName();
-            String repStr = PinyinUtils.toPinyin(weatherBean.weather);
-            int resId = res.getIdentifier(repStr, "drawable", pkgName);
+            String weatherPinyin = PinyinUtils.toPinyin(weatherBean.weather);
+            int resId = res.getIdentifier(weatherPinyin, "drawable", pkgName);
             ImageView iv = (ImageView) findViewById(R.id.weather_iv);
             iv.setImageDrawable(getResources().getDrawable(resId));
-            String tempStr = PinyinUtils.toPinyin(weatherBean.city);
-            int cityId = res.getIdentifier(tempStr, "string", pkgName);
+            String cityPinyin = PinyinUtils.toPinyin(weatherBean.city);
+            int cityId = res.getIdentifier(cityPinyin, "string", pkgName);
             if (cityId > 0) {
                 weatherCityTv.setText(getString(cityId));
             } else {
@@ -640,24 +639,24 @@ public class MainActivity extends BaseActivity implements IMainView, MyScrollVie
         if (bean != null) {
             exchangeBean = bean;
             //to 1
-            ex = 1.0 / bean.currency;
-            ex = convert(ex);
-            MelralorBizTextView exLeft1 = (MelralorBizTextView) exchangeRl.findViewById(R.id.ex_left_title1);
-            TextView exRight1 = (TextView) exchangeRl.findViewById(R.id.ex_left_number1);
-            exRight1.setText(bean.convertedamount + "");
-            exLeft1.setText("خەلق پۇلى");
-            exLeft1 = (MelralorBizTextView) exchangeRl.findViewById(R.id.ex_right_title1);
-            exLeft1.setText("1 ئامېرىكا دوللىرى:");
+            inverseRate = 1.0 / bean.currency;
+            inverseRate = convert(inverseRate);
+            MelralorBizTextView titleTv = (MelralorBizTextView) exchangeRl.findViewById(R.id.ex_left_title1);
+            TextView amountTv = (TextView) exchangeRl.findViewById(R.id.ex_left_number1);
+            amountTv.setText(bean.convertedamount + "");
+            titleTv.setText("خەلق پۇلى");
+            titleTv = (MelralorBizTextView) exchangeRl.findViewById(R.id.ex_right_title1);
+            titleTv.setText("1 ئامېرىكا دوللىرى:");
             //to 2
-            exLeft1 = (MelralorBizTextView) exchangeRl.findViewById(R.id.ex_left_title2);
-            exRight1 = (TextView) exchangeRl.findViewById(R.id.ex_left_number2);
-            exRight1.setText(ex + "");
-            exLeft1.setText("ئامېرىكا دوللىرى");
-            exLeft1 = (MelralorBizTextView) exchangeRl.findViewById(R.id.ex_right_title2);
-            exLeft1.setText("1 يۈەن خەلق پۇلى:");
+            titleTv = (MelralorBizTextView) exchangeRl.findViewById(R.id.ex_left_title2);
+            amountTv = (TextView) exchangeRl.findViewById(R.id.ex_left_number2);
+            amountTv.setText(inverseRate + "");
+            titleTv.setText("ئامېرىكا دوللىرى");
+            titleTv = (MelralorBizTextView) exchangeRl.findViewById(R.id.ex_right_title2);
+            titleTv.setText("1 يۈەن خەلق پۇلى:");
             if (!StringUtils.isEmpty(exFromEt.getText().toString())) {
                 try {
-                    exToEt.setText(convert(bean.currency * Double.valueOf(exFromEt.getText().toString())) + "");
+                    exToEt.setText(convert(bean.currency * Double.parseDouble(exFromEt.getText().toString())) + "");
                 } catch (NumberFormatException e) {
                     exToEt.setText("");
                 }

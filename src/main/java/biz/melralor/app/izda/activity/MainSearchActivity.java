@@ -198,7 +198,7 @@ public class MainSearchActivity extends BaseActivity implements IMainSearchView 
     }
 
     @Event(R.id.search_ibn)
-    private void onMenuBtnClick(View view) {
+    private void onShareBtnClick(View view) {
         ShareHud.shareInstance().showShareHUD(this, new ShareHudView.OnShareItemClickLister() {
             @Override
             public void onItemClickLister(int pos) {
@@ -210,8 +210,8 @@ public class MainSearchActivity extends BaseActivity implements IMainSearchView 
                 // Menu positions: 0 copies the link, 1 and 2 call share2weixin with 0 and 1, 3
                 // shares by message, and 4 opens the web page.
                 if (pos == 0) {
-                    boolean is = ShareHud.shareInstance().copy(MainSearchActivity.this, url);
-                    if (is) {
+                    boolean copied = ShareHud.shareInstance().copy(MainSearchActivity.this, url);
+                    if (copied) {
                         Toast.makeText(getApplicationContext(), "كۆچۈرۈش نۇۋەپپەقىيەتلىك بولدى", Toast.LENGTH_SHORT).show();
                     }
                 } else if (pos == 1) {
@@ -357,7 +357,6 @@ public class MainSearchActivity extends BaseActivity implements IMainSearchView 
             x.image().bind(yellowIv, yellowBeans.logoUrl);
             yellowTitleTv.setText(yellowBeans.name);
             yellowLocalTv.setText(yellowBeans.address);
-            TextView view = (TextView) yellowRl.findViewById(R.id.yellow_phone_tv);
             yellowRl.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -377,10 +376,10 @@ public class MainSearchActivity extends BaseActivity implements IMainSearchView 
                 final MusicBean item = musics.get(i);
 
                 View v = inflater.inflate(R.layout.view_music_item, null);
-                MelralorBizTextView titleTv = (MelralorBizTextView) v.findViewById(R.id.singer_tv);
-                titleTv.setText(item.artist);
-                MelralorBizTextView tv1 = (MelralorBizTextView) v.findViewById(R.id.title_tv);
-                tv1.setText(item.name);
+                MelralorBizTextView singerTv = (MelralorBizTextView) v.findViewById(R.id.singer_tv);
+                singerTv.setText(item.artist);
+                MelralorBizTextView titleTv = (MelralorBizTextView) v.findViewById(R.id.title_tv);
+                titleTv.setText(item.name);
                 // mediaHost is copied onto each item before the item is put into the Intent for
                 // MusicActivity.
                 item.mediaHost = bean.music.mediaHost;
@@ -389,7 +388,6 @@ public class MainSearchActivity extends BaseActivity implements IMainSearchView 
                     public void onClick(View v) {
                         Intent in = new Intent();
                         in.setClass(getApplicationContext(), MusicActivity.class);
-                        String s1 = bean.music.mediaHost + item.url;
                         in.putExtra("music", item);
                         startActivity(in);
                     }
@@ -453,12 +451,12 @@ public class MainSearchActivity extends BaseActivity implements IMainSearchView 
                 if (i == count / 2 && bean.ad != null && bean.ad.centerAd != null && bean.ad.centerAd.size() > 0) {
                     final AdBean ad = bean.ad.centerAd.get(new Random().nextInt(bean.ad.centerAd.size()));
 
-                    View v1 = inflater.inflate(R.layout.view_ad_web_search, null);
-                    ImageView adIv = (ImageView) v1.findViewById(R.id.ad_iv);
-                    x.image().bind(adIv, ad.pic);
-                    MelralorBizTextView adTv = (MelralorBizTextView) v1.findViewById(R.id.ad_tv);
-                    adTv.setText(ad.content);
-                    v1.setOnClickListener(new View.OnClickListener() {
+                    View centerAdView = inflater.inflate(R.layout.view_ad_web_search, null);
+                    ImageView centerAdIv = (ImageView) centerAdView.findViewById(R.id.ad_iv);
+                    x.image().bind(centerAdIv, ad.pic);
+                    MelralorBizTextView centerAdTv = (MelralorBizTextView) centerAdView.findViewById(R.id.ad_tv);
+                    centerAdTv.setText(ad.content);
+                    centerAdView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             Intent in = new Intent(MainSearchActivity.this, WebviewActivity.class);
@@ -467,7 +465,7 @@ public class MainSearchActivity extends BaseActivity implements IMainSearchView 
                             startActivity(in);
                         }
                     });
-                    webRl.addView(v1);
+                    webRl.addView(centerAdView);
                 }
                 v.setOnClickListener(onClickListener);
                 webRl.addView(v);

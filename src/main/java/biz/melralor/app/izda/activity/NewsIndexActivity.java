@@ -163,13 +163,12 @@ public class NewsIndexActivity extends BaseActivity implements INewsView,MyScrol
 
                 }
             }
-            SampleViewPagerAdapter adapter=new SampleViewPagerAdapter(views);
-            slidePicViewPager.setAdapter(adapter);
+            SampleViewPagerAdapter pagerAdapter=new SampleViewPagerAdapter(views);
+            slidePicViewPager.setAdapter(pagerAdapter);
             
             // The news list is filled here, after the pager, and only when slidepicList is
             // non-null.
-            List<NewsBean> newsList= bean.list;
-            this.adapter.addDatas(newsList);
+            this.adapter.addDatas(bean.list);
             // The height is recomputed from the rows just added, so this must follow addDatas.
             setListViewHeightBasedOnChildren(listView);
         }

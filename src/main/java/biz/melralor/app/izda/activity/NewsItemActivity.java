@@ -94,8 +94,8 @@ public class NewsItemActivity extends BaseActivity implements INewsItemView {
 
     private class ReadWebViewClient extends WVJBWebViewClient {
 
-        private ReadWebViewClient(WVJBWebView context) {
-            super(context);
+        private ReadWebViewClient(WVJBWebView webView) {
+            super(webView);
         }
 
     }

@@ -64,8 +64,8 @@ public class NewsPageAvtivity extends BaseActivity implements INewsView  {
      */
     private void showSelectIndex(final int index) {
         if (indexBefore>=0){
-            TextView o_title = (TextView) catViews.get(indexBefore);
-            o_title.setTextColor(Color.parseColor("#333333"));
+            TextView previousTitle = (TextView) catViews.get(indexBefore);
+            previousTitle.setTextColor(Color.parseColor("#333333"));
         }
         indexBefore = index;
         final TextView title = (TextView) catViews.get(index);

@@ -58,9 +58,8 @@ public class NewsListAdapter extends SampleListViewAdapter {
 	}
 	public String TimeStamp2Date(String timestampString,String formats){
 
-        Long timestamp = Long.parseLong(timestampString) * 1000;
-        String date = new SimpleDateFormat(formats).format(new Date(timestamp));
-        return date;
+        long timestamp = Long.parseLong(timestampString) * 1000;
+        return new SimpleDateFormat(formats).format(new Date(timestamp));
     }
 
 	private class ViewHolder {

@@ -15,12 +15,12 @@ import java.util.List;
 public class SampleFragmentPageAdapter extends FragmentPagerAdapter {
 
 	private FragmentManager fm;
-	private List<NewsCatBean> catIds;
+	private List<NewsCatBean> cats;
 	private NewsResponseBean bean;
 	
-	public SampleFragmentPageAdapter(FragmentManager fm,NewsResponseBean bean, List<NewsCatBean> catIds) {
+	public SampleFragmentPageAdapter(FragmentManager fm,NewsResponseBean bean, List<NewsCatBean> cats) {
 		super(fm);
-		this.catIds = catIds;
+		this.cats = cats;
 		this.bean = bean;
 	}
 	public SampleFragmentPageAdapter(FragmentManager fm) {
@@ -31,8 +31,8 @@ public class SampleFragmentPageAdapter extends FragmentPagerAdapter {
 	public Fragment getItem(int position) {
 		Fragment fragment = null;
 		Bundle bundle = new Bundle();
-		if (position < catIds.size() - 1) {
-			bundle.putString("catId", String.valueOf(catIds.get(position).catid));
+		if (position < cats.size() - 1) {
+			bundle.putString("catId", String.valueOf(cats.get(position).catid));
 			fragment = new NewsCatItemFragment();
 		} else {
 			bundle.putSerializable("bean_key", bean);
@@ -44,6 +44,6 @@ public class SampleFragmentPageAdapter extends FragmentPagerAdapter {
 
 	@Override
 	public int getCount() {
-		return catIds.size();
+		return cats.size();
 	}
 }

@@ -97,9 +97,9 @@ public class SelectDialog extends Dialog {
 			if (yesListener != null)
 				rl_yes.setOnClickListener(yesListener);
 			else
-				rl_yes.setOnClickListener(new android.view.View.OnClickListener() {
+				rl_yes.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						dismiss();
 					}
 				});
@@ -112,9 +112,9 @@ public class SelectDialog extends Dialog {
 			if (noListener != null)
 				rl_no.setOnClickListener(noListener);
 			else
-				rl_no.setOnClickListener(new android.view.View.OnClickListener() {
+				rl_no.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						dismiss();
 					}
 				});

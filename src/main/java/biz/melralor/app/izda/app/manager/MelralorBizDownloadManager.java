@@ -19,16 +19,16 @@ import java.io.File;
 public class MelralorBizDownloadManager {
 	
 	private final static String STR_TITLE_ALERT = "ئەسكەرتىش";
-	private final static String STR_TITLE_MOBILE_NETWORK_ALERT = "سىمسىز توردا چۈشۈرەمسىز؟";
+	private final static String STR_MOBILE_NETWORK_ALERT = "سىمسىز توردا چۈشۈرەمسىز؟";
 	private final static String STR_TITLE_APP_INSTALL = "ئەپ قاچىلاش";
-	private final static String STR_TITLE_APP_INSTALL_CONTENT = "ئەپ چۇشۈپ بولدى، قاچىلىۋېتەمسىز؟";
+	private final static String STR_APP_INSTALL_CONTENT = "ئەپ چۇشۈپ بولدى، قاچىلىۋېتەمسىز؟";
 	private final static String STR_NO_NETWORK_CONNECTION = "كەچۈرۈڭ، توردا مەسىلە بار.";
 	private final static String STR_NO_EXTERNAL_STORAGE = "كەچۈرۈڭ، سىرتقى ساقلىغۇچ تىپىلمىدى.";
 	private final static String STR_DOWNLOADING = "ئالدىرماڭ، چۇشۇۋاتىدۇ.";
 	private final static String STR_START_DOWNLOAD = "چۈشۈرۈش باشلاندى...";
 	
-	private final static String STR_YES1 = "ھەئە";
-	private final static String STR_YES2 = "ماقۇل";
+	private final static String STR_YES = "ھەئە";
+	private final static String STR_OK = "ماقۇل";
 	private final static String STR_NO = "ياق";
 
 	private DownloadManager downloadManager;
@@ -97,8 +97,8 @@ public class MelralorBizDownloadManager {
 	}
 
 	private boolean isAppOnDownloadDir() {
-		File localeFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), appName);
-		if (localeFile.exists()) {
+		File localFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), appName);
+		if (localFile.exists()) {
 			return true;
 		} else {
 			return false;
@@ -117,7 +117,7 @@ public class MelralorBizDownloadManager {
 
 	private void showAppInstallAlert() {
 		final SelectDialog selectDialog = new SelectDialog(context).setTitleText(STR_TITLE_APP_INSTALL)
-				.setContentText(STR_TITLE_APP_INSTALL_CONTENT).setPositiveButtonText(STR_YES2).setNegativeButtonText(STR_NO);
+				.setContentText(STR_APP_INSTALL_CONTENT).setPositiveButtonText(STR_OK).setNegativeButtonText(STR_NO);
 		selectDialog.setOnPositiveClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -130,7 +130,7 @@ public class MelralorBizDownloadManager {
 
 	private void showMobileNetWorkAlert() {
 		final SelectDialog selectDialog = new SelectDialog(context).setTitleText(STR_TITLE_ALERT)
-				.setContentText(STR_TITLE_MOBILE_NETWORK_ALERT).setPositiveButtonText(STR_YES1).setNegativeButtonText(STR_NO);
+				.setContentText(STR_MOBILE_NETWORK_ALERT).setPositiveButtonText(STR_YES).setNegativeButtonText(STR_NO);
 		selectDialog.setOnPositiveClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -155,10 +155,10 @@ public class MelralorBizDownloadManager {
 	}
 
 	private void toInstallApp() {
-		File localeFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), appName);
-		Intent downloadIntent = new Intent(Intent.ACTION_VIEW);
-		downloadIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		downloadIntent.setDataAndType(Uri.fromFile(localeFile), "application/vnd.android.package-archive");
-		context.startActivity(downloadIntent);
+		File localFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), appName);
+		Intent installIntent = new Intent(Intent.ACTION_VIEW);
+		installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		installIntent.setDataAndType(Uri.fromFile(localFile), "application/vnd.android.package-archive");
+		context.startActivity(installIntent);
 	}
 }
