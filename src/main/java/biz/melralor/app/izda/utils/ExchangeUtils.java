@@ -45,9 +45,8 @@ public class ExchangeUtils {
         // leave trailing nulls.
         String[] titles = new String[21];
         int index = 0;
-        // The loop variable shadows the field, but entrySet() is still called on the static map.
-        for (Map.Entry<String, ExchangeTitleBean> exchangeMap : exchangeMap.entrySet()) {
-            String key = exchangeMap.getKey();
+        for (Map.Entry<String, ExchangeTitleBean> entry : exchangeMap.entrySet()) {
+            String key = entry.getKey();
             titles[index++] = key;
         }
         return titles;

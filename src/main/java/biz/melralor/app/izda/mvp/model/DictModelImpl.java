@@ -37,9 +37,8 @@ public class DictModelImpl implements IDictModel {
                 Logger.d(result);
                 JSONObject root = JSON.parseObject(result);
                 List<String> words = new ArrayList<>();
-                JSONArray jsonArray = null;
                 // Throws if response or docs is absent, because this handler has no try block.
-                jsonArray = root.getJSONObject("response").getJSONArray("docs");
+                JSONArray jsonArray = root.getJSONObject("response").getJSONArray("docs");
                 // An empty docs array still reports success, with an empty list.
                 for (int i = 0; i < jsonArray.size(); i++) {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);

@@ -4,9 +4,9 @@ package biz.melralor.app.izda.mvp.model;
  * Every call returns nothing; results arrive through WebModelImpl listener types.
  */
 public interface IWebModel {
-    void loadWords(String page, WebModelImpl.OnLoadPromptTextLister lister);
+    void loadWords(String text, WebModelImpl.OnLoadPromptTextLister lister);
 
-    void loadPromptText(String page, String text, WebModelImpl.OnLoadPromptTextLister lister);
+    void loadPromptText(String text, String page, WebModelImpl.OnLoadPromptTextLister lister);
 
-    void loadSearch(String query, String type, WebModelImpl.OnLoadSearchLister lister);
+    void loadSearch(String query, String page, WebModelImpl.OnLoadSearchLister lister);
 }

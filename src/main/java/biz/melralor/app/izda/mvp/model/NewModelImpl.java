@@ -36,9 +36,9 @@ public class NewModelImpl implements INewsModel {
             @Override
             public void onSuccess(String result) {
                 // Parses and unwraps in one step, so a body that is not a JSON object throws here.
-                NewsResponseBean b = JSON.toJavaObject(JSON.parseObject(result).getJSONObject("response"), NewsResponseBean.class);
+                NewsResponseBean bean = JSON.toJavaObject(JSON.parseObject(result).getJSONObject("response"), NewsResponseBean.class);
                 if (lister != null) {
-                    lister.loadSuccess(b);
+                    lister.loadSuccess(bean);
                 }
             }
 
@@ -74,9 +74,9 @@ public class NewModelImpl implements INewsModel {
             @Override
             public void onSuccess(String result) {
                 Logger.d(result);
-                NewsResponseBean b = JSON.toJavaObject(JSON.parseObject(result).getJSONObject("response"), NewsResponseBean.class);
+                NewsResponseBean bean = JSON.toJavaObject(JSON.parseObject(result).getJSONObject("response"), NewsResponseBean.class);
                 if (lister != null) {
-                    lister.loadSuccess(b);
+                    lister.loadSuccess(bean);
                 }
             }
 

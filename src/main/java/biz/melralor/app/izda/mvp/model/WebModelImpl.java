@@ -84,7 +84,7 @@ public class WebModelImpl implements IWebModel {
     @Override
     public void loadSearch(String text, String page, final OnLoadSearchLister lister) {
         DeviceInfoUtils.DeviceInfoBean deviceInfoBean = DeviceInfoUtils.getDeviceInfo(x.app());
-        String url = "http://api.search-portal.example/?c=web&a=" + (Integer.valueOf(page) > 1 ? "more" : "search")
+        String url = "http://api.search-portal.example/?c=web&a=" + (Integer.parseInt(page) > 1 ? "more" : "search")
                 + "&verSion=1&version=1&os=android&osVersion=" + deviceInfoBean.osVersion
                 + "&device=" + deviceInfoBean.device
                 + "&screen=" + deviceInfoBean.width + "x" + deviceInfoBean.height

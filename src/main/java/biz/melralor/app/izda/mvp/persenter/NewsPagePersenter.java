@@ -33,8 +33,8 @@ public class NewsPagePersenter {
         if (StringUtils.isEmpty(MainPersenter.token)) {
             apiTokenModel.getTokenFromServer(new ApiTokenModelImpl.OnLoadTokenLister() {
                 @Override
-                public void loadSuccess(String token1) {
-                    token = MainPersenter.token = token1;
+                public void loadSuccess(String newToken) {
+                    token = MainPersenter.token = newToken;
                     // Category and page are read from the view only after the token reply, so they
                     // reflect the view at that moment.
                     loadNewsByCatId(view.getCatId(),view.getNowPage());

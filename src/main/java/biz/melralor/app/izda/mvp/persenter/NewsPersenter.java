@@ -35,8 +35,8 @@ public class NewsPersenter {
         if (StringUtils.isEmpty(MainPersenter.token)) {
             apiTokenModel.getTokenFromServer(new ApiTokenModelImpl.OnLoadTokenLister() {
                 @Override
-                public void loadSuccess(String token1) {
-                    token = MainPersenter.token = token1;
+                public void loadSuccess(String newToken) {
+                    token = MainPersenter.token = newToken;
                     loadNewsDatas();
                 }
 

@@ -65,10 +65,10 @@ public class SplashPersenter {
         x.http().get(new RequestParams(url), new Callback.CommonCallback<String>() {
 
             @Override
-            public void onSuccess(String s) {
-                Logger.e(s);
+            public void onSuccess(String result) {
+                Logger.e(result);
                 // Ads are read from the welCome array under response.ad in the reply.
-                JSONArray adArr = JSON.parseObject(s).getJSONObject("response").getJSONObject("ad").getJSONArray("welCome");
+                JSONArray adArr = JSON.parseObject(result).getJSONObject("response").getJSONObject("ad").getJSONArray("welCome");
 
                 // The list keeps the array order. An empty array gives the view an empty list.
                 List<AdBean> adBeanList = new ArrayList<AdBean>();
@@ -80,12 +80,12 @@ public class SplashPersenter {
             }
 
             @Override
-            public void onError(Throwable throwable, boolean b) {
+            public void onError(Throwable ex, boolean isOnCallback) {
 
             }
 
             @Override
-            public void onCancelled(CancelledException e) {
+            public void onCancelled(CancelledException cex) {
 
             }
 

@@ -39,7 +39,7 @@ public interface IMainView {
 
     void showAppsView(List<AppBean> appsList);
 
-    void showWikiViews(List<WikiBean> middle, List<WikiBean> right);
+    void showWikiViews(List<WikiBean> picArr, List<WikiBean> textArr);
 
     void showUpdate(UpdateBean updateInfo);
 
@@ -49,7 +49,7 @@ public interface IMainView {
 
     void showAdageView(AdageBean adage);
 
-    void setAllDatas(HashMap<String,List> description);
+    void setAllDatas(HashMap<String,List> datas);
 
     /**
      * Both ids are read from the view, and the result comes back through loadExchangeFinished.
