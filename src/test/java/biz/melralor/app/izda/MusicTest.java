@@ -38,6 +38,7 @@ import org.xutils.x;
 
 import static biz.melralor.app.izda.Portal.tap;
 import static biz.melralor.app.izda.SearchTest.pickRow;
+import static biz.melralor.app.izda.SearchTest.text;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,10 +48,6 @@ public class MusicTest {
     @Before
     public void setUp() {
         Portal.start();
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     private static SampleListViewAdapter adapter(View lv) {

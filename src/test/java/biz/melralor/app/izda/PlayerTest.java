@@ -11,7 +11,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import biz.melralor.app.izda.activity.MusicActivity;
 import biz.melralor.app.izda.activity.MusicCollectActivity;
@@ -48,6 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static biz.melralor.app.izda.Portal.tap;
 import static biz.melralor.app.izda.SearchTest.pickRow;
+import static biz.melralor.app.izda.SearchTest.text;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,10 +83,6 @@ public class PlayerTest {
         player = Robolectric.buildActivity(MusicActivity.class, in).setup();
         Portal.waitFor("prepared", () -> PlayerManager.getManager().isPlaying());
         return player.get();
-    }
-
-    private static String text(MusicActivity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static int icon(MusicActivity a, int id) {

@@ -5,7 +5,6 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import biz.melralor.app.izda.activity.MainActivity;
 import biz.melralor.app.izda.activity.WebviewActivity;
@@ -20,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static android.os.Looper.getMainLooper;
+import static biz.melralor.app.izda.SearchTest.text;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,10 +29,6 @@ public class ToolsTest {
     @Before
     public void setUp() {
         Portal.start();
-    }
-
-    private static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static MainActivity home() {
