@@ -203,14 +203,21 @@ public class PlayerManager {
                 nowMusicBean = musicBeanList.get(++nowIndex);
             }
         } else if (playType == TYPE_PLAY_RANDOM) {
-            Random random = new Random();
-            int index = random.nextInt(musicBeanList.size());
-            while (index == nowIndex && musicBeanList.size() > 1) {
-                index = random.nextInt(musicBeanList.size());
-            }
-            nowIndex = index;
+            nowIndex = randomIndex();
         }
         play();
+    }
+
+    /**
+     * A random index other than nowIndex; with one track, that track's.
+     */
+    private int randomIndex() {
+        Random random = new Random();
+        int index = random.nextInt(musicBeanList.size());
+        while (index == nowIndex && musicBeanList.size() > 1) {
+            index = random.nextInt(musicBeanList.size());
+        }
+        return index;
     }
 
     /**
@@ -248,12 +255,7 @@ public class PlayerManager {
                 nowIndex = musicBeanList.size();
             }
         } else if (playType == TYPE_PLAY_RANDOM) {
-            Random random = new Random();
-            int index = random.nextInt(musicBeanList.size());
-            while (index == nowIndex && musicBeanList.size() > 1) {
-                index = random.nextInt(musicBeanList.size());
-            }
-            nowIndex = index + 1;
+            nowIndex = randomIndex() + 1;
         }
         // The decrement applies to all play types; in random mode nowIndex is one past the pick.
         nowMusicBean = musicBeanList.get(--nowIndex);
