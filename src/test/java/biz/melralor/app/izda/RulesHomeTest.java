@@ -1,5 +1,6 @@
 package biz.melralor.app.izda;
 
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import biz.melralor.app.izda.activity.MainActivity;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.*;
 
@@ -102,6 +104,20 @@ public class RulesHomeTest {
         } finally {
             MainPersenter.token = saved;
         }
+    }
+
+    @Test
+    public void currencyFailuresShowOnceTheKeyIsKnown() {
+        // offline start: only the token's failure shows; without the config's key the spinners ask for no rates
+        Portal.offline(() -> Robolectric.buildActivity(MainActivity.class).setup());
+        assertEquals(1, ShadowToast.shownToastCount());
+
+        // with the key, rates that can't be fetched show why
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Portal.waitFor("rates", () -> SearchTest.text(a, R.id.ex_left_number1).length() > 0);
+        assertEquals(1, ShadowToast.shownToastCount());
+        Portal.offline(() -> ((Spinner) a.findViewById(R.id.to_sp)).setSelection(7));
+        assertEquals(2, ShadowToast.shownToastCount());
     }
 
     @Test

@@ -257,6 +257,9 @@ public class MainPersenter {
     }
 
     public void loadExchange() {
+        if (StringUtils.isEmpty(view.getApiKey())) {
+            return;
+        }
         String from = view.getExFromId();
         String to = view.getExToId();
         exchangeModel.loadExchange(view.getApiKey(), StringUtils.isEmpty(from) ? "USD" : from, StringUtils.isEmpty(to) ? "CNY" : to, 1.0d, new BasePersenter.OnLoadDataLister() {
