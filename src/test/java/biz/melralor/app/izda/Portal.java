@@ -5,12 +5,14 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import java.lang.reflect.Field;
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
-import org.xutils.common.task.PriorityExecutor;
-import org.xutils.http.HttpTask;
+import org.xutils.http.RequestParams;
+import org.xutils.http.app.RequestTracker;
+import org.xutils.http.request.UriRequest;
+import org.xutils.http.request.UriRequestFactory;
 
 import biz.melralor.app.izda.mvp.model.ApiTokenModelImpl;
 import biz.melralor.app.izda.mvp.persenter.MainPersenter;
@@ -26,11 +28,18 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class Portal {
     private static PortalServer server;
+    /**
+     * The trackers of the xUtils requests whose onFinished hasn't run; each request makes its own. start() empties it,
+     * so a request that the test before left on its way holds no later settle().
+     */
+    private static final Set<RequestTracker> IN_FLIGHT = new HashSet<>();
 
     private Portal() {
     }
 
     public static synchronized void start() {
+        IN_FLIGHT.clear();
+        UriRequestFactory.registerDefaultTrackerClass(InFlight.class);
         if (System.getProperty("http.proxyPort") == null) {
             try {
                 server = PortalServer.start();
@@ -111,15 +120,46 @@ public final class Portal {
 
     /** Runs the main looper until no xUtils HTTP request is in flight and every reply has reached its callback. */
     public static void settle() {
-        ThreadPoolExecutor http;
-        try {
-            Field f = HttpTask.class.getDeclaredField("HTTP_EXECUTOR");
-            f.setAccessible(true);
-            http = ((PriorityExecutor) f.get(null)).getThreadPoolExecutor();
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
+        waitFor("HTTP replies", IN_FLIGHT::isEmpty);
+    }
+
+    /**
+     * Holds a request in IN_FLIGHT from its onWaiting to its onFinished. xUtils runs both on the main looper,
+     * onWaiting before the request is sent and onFinished after its reply has reached the callback.
+     */
+    public static final class InFlight implements RequestTracker {
+        @Override
+        public void onWaiting(RequestParams params) {
+            IN_FLIGHT.add(this);
         }
-        waitFor("HTTP replies", () -> http.getActiveCount() == 0 && http.getQueue().isEmpty());
-        shadowOf(Looper.getMainLooper()).idle();
+
+        @Override
+        public void onStart(RequestParams params) {
+        }
+
+        @Override
+        public void onRequestCreated(UriRequest request) {
+        }
+
+        @Override
+        public void onCache(UriRequest request, Object result) {
+        }
+
+        @Override
+        public void onSuccess(UriRequest request, Object result) {
+        }
+
+        @Override
+        public void onCancelled(UriRequest request) {
+        }
+
+        @Override
+        public void onError(UriRequest request, Throwable ex, boolean isCallbackError) {
+        }
+
+        @Override
+        public void onFinished(UriRequest request) {
+            IN_FLIGHT.remove(this);
+        }
     }
 }
