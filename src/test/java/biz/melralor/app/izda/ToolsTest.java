@@ -80,6 +80,8 @@ public class ToolsTest {
         assertEquals("0.1404", text(a, R.id.ex_left_number2));
         ((EditText) a.findViewById(R.id.ex_left_et1)).setText("100");
         assertEquals("712.0", text(a, R.id.ex_left_et2));
+        // when the spinners' first selections come after the key, they ask for USD -> CNY too; a late reply would overwrite EUR's
+        Portal.settle();
 
         // EUR -> CNY: 7.12 / 0.92; the typed amount is converted again
         ((Spinner) a.findViewById(R.id.from_sp)).setSelection(7);
